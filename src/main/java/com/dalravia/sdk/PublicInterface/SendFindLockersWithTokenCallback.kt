@@ -1,0 +1,31 @@
+package com.dalravia.sdk.PublicInterface
+
+import com.dalravia.sdk.LuxerBlink.Packets.LockerCommands.FoundLockersInnerEnvelope
+import com.dalravia.sdk.LuxerBlink.Packets.ProtocolCommands.ErrorPacketInnerEnvelope
+import com.dalravia.sdk.Models.HarborError
+
+/**
+ * Same mapping as SendFindAvailableLockersCallback, but the handler is optional.
+ */
+internal class SendFindLockersWithTokenCallback(
+        private val completionHandler : ((
+                availableLockers : Map<Long, Long>,
+                error : HarborError
+        ) -> Unit)?
+) : (
+        FoundLockersInnerEnvelope?,
+        ErrorPacketInnerEnvelope?,
+        HarborError?
+) -> Unit
+{
+    override fun invoke(
+            innerEnvelope: FoundLockersInnerEnvelope?,
+            errorPacketInnerEnvelope: ErrorPacketInnerEnvelope?,
+            sdkError: HarborError?)
+    {
+        // A missing envelope yields an empty map rather than null.
+        val availableLockers = innerEnvelope?.lockerTypeMap ?: emptyMap()
+        val error = HarborError.fromErrorPacket(errorPacketInnerEnvelope, sdkError)
+        completionHandler?.invoke(availableLockers, error)
+    }
+}
