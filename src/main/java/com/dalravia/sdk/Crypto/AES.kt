@@ -43,3 +43,7 @@ fun ByteArray.encryptAES128_CTR_IV(key: ByteArray): AESEncryptedInfo
 
     return AESEncryptedInfo(iv, cipher.doFinal(this))
 }
+
+// BlinkSession and BLEManager call these with the data as first argument.
+fun decryptBinaryPacket(data: ByteArray, encryptionKey: ByteArray): ByteArray = data.decryptBinaryPacket(encryptionKey)
+fun encryptAES128_CTR_IV(data: ByteArray, key: ByteArray): AESEncryptedInfo = data.encryptAES128_CTR_IV(key)

@@ -17,3 +17,5 @@ fun ByteArray.HMAC(key: ByteArray): ByteArray
         throw RuntimeException("Failed to calculate hmac-sha256", e)
     }
 }
+
+fun HMAC(data: ByteArray, key: ByteArray): ByteArray = data.HMAC(key)

@@ -4,7 +4,7 @@ import com.google.iot.cbor.CborObject
 
 class RawPacketInnerEnvelope(private var commandMap: MutableMap<CborObject, CborObject>): SessionPacket() {
     /**
-     * Returns the caller's map itself, so toMap writes type and sequence into it.
+     * Returns the caller's map itself; toMap adds type and sequence to a copy of it.
      */
     override fun encodedFields(): MutableMap<CborObject, CborObject> = commandMap
 }

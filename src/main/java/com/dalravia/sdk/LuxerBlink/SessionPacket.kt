@@ -23,12 +23,12 @@ open class SessionPacket: Packet {
         this.packetNumber   = cbor.getOptionalInteger(PacketField.SESSION_SEQUENCE) ?: throw PacketError.BAD_PACKET.asPacketErrorException()
     }
 
-    open fun encodedFields(): MutableMap<CborObject, CborObject> {
+    open fun encodedFields(): Map<CborObject, CborObject> {
         return mutableMapOf()
     }
 
     override fun toMap(): Map<CborObject, CborObject> {
-        val cborMap = encodedFields()
+        val cborMap = encodedFields().toMutableMap()
         // A TYPE already set by a subclass's encodedFields takes precedence over this.type.
         if (!cborMap.containsKey(CborObject.createFromJavaObject(PacketField.TYPE.fieldId))) {
             cborMap.set(PacketField.TYPE, this.type)

@@ -6,7 +6,7 @@ import com.dalravia.sdk.Helpers.getOptionalBstr
 import com.dalravia.sdk.Helpers.set
 
 open class WrapperPacket : Packet {
-    open var innerEnvelope: SessionPacket? = null
+    open val innerEnvelope: SessionPacket? = null
 
     var sessionId: ByteArray = ByteArray(0)
     var innerAuth: ByteArray = ByteArray(0)

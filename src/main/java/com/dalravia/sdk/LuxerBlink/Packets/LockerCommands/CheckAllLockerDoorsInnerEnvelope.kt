@@ -1,0 +1,18 @@
+package com.dalravia.sdk.LuxerBlink.Packets.LockerCommands
+
+import com.google.iot.cbor.CborMap
+import com.dalravia.sdk.LuxerBlink.PacketErrorException
+import com.dalravia.sdk.LuxerBlink.PacketType
+import com.dalravia.sdk.LuxerBlink.SessionPacket
+
+/**
+ * No fields of its own: the tower answers with all door states.
+ */
+class CheckAllLockerDoorsInnerEnvelope : SessionPacket {
+    override var type: Int = PacketType.CHECK_ALL_LOCKER_DOORS.type
+
+    constructor() : super()
+
+    @Throws(PacketErrorException::class)
+    constructor(cbor: CborMap) : super(cbor)
+}

@@ -1,0 +1,18 @@
+package com.dalravia.sdk.LuxerBlink.Packets.ProtocolCommands
+
+import com.google.iot.cbor.CborMap
+import com.dalravia.sdk.LuxerBlink.PacketErrorException
+import com.dalravia.sdk.LuxerBlink.PacketType
+import com.dalravia.sdk.LuxerBlink.SessionPacket
+
+/**
+ * The reply to most commands: it carries no fields of its own.
+ */
+class ACKInnerEnvelope : SessionPacket {
+    override var type: Int = PacketType.ACK.type
+
+    constructor() : super()
+
+    @Throws(PacketErrorException::class)
+    constructor(cbor: CborMap) : super(cbor)
+}

@@ -1,0 +1,18 @@
+package com.dalravia.sdk.LuxerBlink.Packets.TechnicianCommands
+
+import com.google.iot.cbor.CborMap
+import com.dalravia.sdk.LuxerBlink.PacketErrorException
+import com.dalravia.sdk.LuxerBlink.PacketType
+import com.dalravia.sdk.LuxerBlink.SessionPacket
+
+/**
+ * No fields of its own: the tower answers with DeviceInfo.
+ */
+class GetDeviceInfoInnerEnvelope : SessionPacket {
+    override var type: Int = PacketType.GET_DEVICE_INFO.type
+
+    constructor() : super()
+
+    @Throws(PacketErrorException::class)
+    constructor(cbor: CborMap) : super(cbor)
+}
