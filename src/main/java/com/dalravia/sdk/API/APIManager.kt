@@ -142,7 +142,7 @@ class APIManager(
         permission: SessionPermission,
         firmwareVersion: String?,
         onCompletion: (
-            responseCode: Int?,
+            responseCode: Int,
             payload: String?,
             payloadAuth: String?,
             sessionSeed: String?,
@@ -165,7 +165,7 @@ class APIManager(
                     )
                     apiService.requestSessionTokenForTower(
                         towerId = towerId.toHexString(),
-                        data = request,
+                        requestBody = request,
                         authorization = authenticationHeader
                     )
                 }
@@ -202,7 +202,7 @@ class APIManager(
      */
     internal fun requestTowerConfiguration(
         towerId: ByteArray,
-        onCompletion: (responseCode: Int?, towerId: String?, commands: List<ByteArray>?, error: APIError?) -> Unit,
+        onCompletion: (responseCode: Int, towerId: String?, commands: List<ByteArray>?, error: APIError?) -> Unit,
         apiService: APIService = getRetrofit().create(APIService::class.java)
     ) {
         logger.info("Requesting Tower configuration from API. Tower Id ${towerId.toHexString()}")
@@ -245,7 +245,7 @@ class APIManager(
      */
     internal fun getTowerCommands(
         towerId: ByteArray,
-        onCompletion: (responseCode: Int?, commandArr: List<TowerCommandsPacket>?, error: APIError?) -> Unit,
+        onCompletion: (responseCode: Int, commandArr: List<TowerCommandsPacket>?, error: APIError?) -> Unit,
         apiService: APIService = getRetrofit().create(APIService::class.java)
     ) {
         logger.info("Requesting Tower commands from API, tower Id: ${towerId.toHexString()}")
@@ -279,7 +279,7 @@ class APIManager(
     internal fun sendTowerEvents(
         events: List<SyncEventsData>,
         towerId: ByteArray,
-        onCompletion: ((responseCode: Int?, msg: String?, error: APIError?) -> Unit)?,
+        onCompletion: ((responseCode: Int, msg: String?, error: APIError?) -> Unit)?,
         apiService: APIService = getRetrofit().create(APIService::class.java)
     ) {
         logger.info("Sending Tower events to API, tower Id: ${towerId.toHexString()}")
@@ -288,7 +288,7 @@ class APIManager(
                 val response = retryPolicy {
                     apiService.sendTowerEvents(
                         towerId = towerId.toHexString(),
-                        events = events,
+                        requestBody = events,
                         authorization = authenticationHeader
                     )
                 }
@@ -353,7 +353,7 @@ class APIManager(
      * @param apiService The service handling API communication (for testing transparency).
      */
     internal fun getServiceIds(
-        onCompletion: (responseCode: Int?, response: List<String>?, error: APIError?) -> Unit,
+        onCompletion: (responseCode: Int, response: List<String>?, error: APIError?) -> Unit,
         apiService: APIService = getRetrofit().create(APIService::class.java)
     ) {
         logger.info("getting ble services from backend")

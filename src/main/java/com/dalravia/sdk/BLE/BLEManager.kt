@@ -27,7 +27,7 @@ class BLEManager (private val logger: HarborLogger, var communicator: BLECommuni
     init {
         // Registering here means every packet the communicator prepares or logs is routed back
         // through this manager.
-        communicator.setDelegate(this)
+        communicator.delegate = this
     }
 
     fun startScan(towersDiscoveredHandler: (List<Tower>) -> Unit) {
@@ -38,7 +38,7 @@ class BLEManager (private val logger: HarborLogger, var communicator: BLECommuni
         communicator.connectToTower(tower, completionBlock)
     }
 
-    fun <T: Packet> sendPacket(packet: Packet, responseType: Class<out T>, completion: (T?, ErrorPacketInnerEnvelope?, HarborError?) -> Unit) {
+    fun <T: Packet?> sendPacket(packet: Packet, responseType: Class<out T>, completion: (T?, ErrorPacketInnerEnvelope?, HarborError?) -> Unit) {
         val packetResponseHandler = sendPacketCompletion (responseType) { response, sessionErrorEnvelope, commonError ->
             completion(response, sessionErrorEnvelope, commonError)
             // This handler never retries: it always returns BlinkHandlerResult(false, 0) after
@@ -53,13 +53,13 @@ class BLEManager (private val logger: HarborLogger, var communicator: BLECommuni
      * Unlike sendPacket, the caller's completion returns the BlinkHandlerResult, so the caller
      * decides whether to retry.
      */
-    fun <T: Packet> sendPacketWithRetry(packet: Packet, responseType: Class<out T>, completion: (T?, ErrorPacketInnerEnvelope?, HarborError?)  -> BlinkHandlerResult) {
+    fun <T: Packet?> sendPacketWithRetry(packet: Packet, responseType: Class<out T>, completion: (T?, ErrorPacketInnerEnvelope?, HarborError?)  -> BlinkHandlerResult) {
         val packetResponseHandler = sendPacketCompletion (responseType, completion)
         communicator.sendPacket(packet, packetResponseHandler)
     }
 
     // Tries the encrypted wrapper first, then a plain response packet, then a session error.
-    private fun <T: Packet> sendPacketCompletion(responseType: Class<out T>, packetResponseHandler: (T?, ErrorPacketInnerEnvelope?, HarborError?)  -> BlinkHandlerResult): (ByteArray?, GattStatus) -> BlinkHandlerResult {
+    private fun <T: Packet?> sendPacketCompletion(responseType: Class<out T>, packetResponseHandler: (T?, ErrorPacketInnerEnvelope?, HarborError?)  -> BlinkHandlerResult): (ByteArray?, GattStatus) -> BlinkHandlerResult {
         return fun(data: ByteArray?, commGattStatus: GattStatus): BlinkHandlerResult {
             logger.debug("packet response handler")
             // A failed GATT status or null data skips parsing and reports error code 0 with the
@@ -76,7 +76,7 @@ class BLEManager (private val logger: HarborLogger, var communicator: BLECommuni
                     // With no session nothing is unwrapped, so an empty byte array is inflated.
                     val packetData = session?.unwrap(packetOuterEnvelope) ?: byteArrayOf()
                     logger.debug("Inner Data ${toHexString(packetData)}")
-                    val packet = SessionPacket.inflate(responseType, packetData)
+                    val packet = SessionPacket.inflate(responseType as Class<out Packet>, packetData) as T?
                     if (packet != null) {
                         logger.debug("Inner ok")
                         updateSessionSequenceFromPacket(packet as? SessionPacket)
@@ -91,7 +91,7 @@ class BLEManager (private val logger: HarborLogger, var communicator: BLECommuni
                     }
                 } else {
                     logger.debug("Outer nok")
-                    val packet = Packet.inflate(responseType, data)
+                    val packet = Packet.inflate(responseType as Class<out Packet>, data) as T?
                     if (packet != null) {
                         logger.debug("Packet ok")
                         // This runs only when a session exists. GrantSession increments the
@@ -135,7 +135,7 @@ class BLEManager (private val logger: HarborLogger, var communicator: BLECommuni
             // The session's id overrides any id already on the packet, and the inner envelope gets
             // the same id.
             val sessionId = if (session != null) session!!.sessionId else packet.sessionId
-            packet.sessionId = sessionId
+            packet.sessionId = sessionId ?: ByteArray(0)
             packet.innerEnvelope?.sessionId = packet.sessionId
 
             val actuallyAMap = packet.innerEnvelope?.toMap()

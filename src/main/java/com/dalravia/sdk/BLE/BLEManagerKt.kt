@@ -1,6 +1,6 @@
 package com.dalravia.sdk.BLE
 
 /**
- * Callback that takes a String and an Error that may be null.
+ * Callback that takes a String that may be null and an Error that may be null.
  */
-typealias CommunicatorCompletionBlock = (String, Error?) -> Unit
+typealias CommunicatorCompletionBlock = (String?, Error?) -> Unit

@@ -6,5 +6,5 @@ interface CommunicatorConnectionDelegate {
     /**
      * Called with the tower whose connection ended.
      */
-    fun towerDisconnected(tower: Tower);
+    fun towerDisconnected(tower: Tower?);
 }

@@ -45,5 +45,5 @@ fun ByteArray.encryptAES128_CTR_IV(key: ByteArray): AESEncryptedInfo
 }
 
 // BlinkSession and BLEManager call these with the data as first argument.
-fun decryptBinaryPacket(data: ByteArray, encryptionKey: ByteArray): ByteArray = data.decryptBinaryPacket(encryptionKey)
-fun encryptAES128_CTR_IV(data: ByteArray, key: ByteArray): AESEncryptedInfo = data.encryptAES128_CTR_IV(key)
+@JvmName("decryptBinaryPacketOf") fun decryptBinaryPacket(data: ByteArray, encryptionKey: ByteArray): ByteArray = data.decryptBinaryPacket(encryptionKey)
+@JvmName("encryptAES128_CTR_IVOf") fun encryptAES128_CTR_IV(data: ByteArray, key: ByteArray): AESEncryptedInfo = data.encryptAES128_CTR_IV(key)

@@ -18,4 +18,4 @@ fun ByteArray.HMAC(key: ByteArray): ByteArray
     }
 }
 
-fun HMAC(data: ByteArray, key: ByteArray): ByteArray = data.HMAC(key)
+@JvmName("HMACOf") fun HMAC(data: ByteArray, key: ByteArray): ByteArray = data.HMAC(key)

@@ -143,16 +143,16 @@ operator fun MutableMap<CborObject, CborObject>.set(packetField: PacketField, va
 }
 
 // The packets call the getters with the map as first argument.
-fun getInteger(cbor: CborMap, packetField: PacketField): Int = cbor.getInteger(packetField)
-fun getOptionalInteger(cbor: CborMap, packetField: PacketField): Int? = cbor.getOptionalInteger(packetField)
-fun getBoolean(cbor: CborMap, packetField: PacketField): Boolean = cbor.getBoolean(packetField)
-fun getLong(cbor: CborMap, packetField: PacketField): Long = cbor.getLong(packetField)
-fun getBstr(cbor: CborMap, packetField: PacketField): ByteArray = cbor.getBstr(packetField)
-fun getString(cbor: CborMap, packetField: PacketField): String = cbor.getString(packetField)
+@JvmName("getIntegerOf") fun getInteger(cbor: CborMap, packetField: PacketField): Int = cbor.getInteger(packetField)
+@JvmName("getOptionalIntegerOf") fun getOptionalInteger(cbor: CborMap, packetField: PacketField): Int? = cbor.getOptionalInteger(packetField)
+@JvmName("getBooleanOf") fun getBoolean(cbor: CborMap, packetField: PacketField): Boolean = cbor.getBoolean(packetField)
+@JvmName("getLongOf") fun getLong(cbor: CborMap, packetField: PacketField): Long = cbor.getLong(packetField)
+@JvmName("getBstrOf") fun getBstr(cbor: CborMap, packetField: PacketField): ByteArray = cbor.getBstr(packetField)
+@JvmName("getStringOf") fun getString(cbor: CborMap, packetField: PacketField): String = cbor.getString(packetField)
 
 // Some packets call the setters with the map as first argument.
-fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: Int) = map.set(packetField, value)
-fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: Long) = map.set(packetField, value)
-fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: Boolean) = map.set(packetField, value)
-fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: ByteArray) = map.set(packetField, value)
-fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: String) = map.set(packetField, value)
+@JvmName("setOf") fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: Int) = map.set(packetField, value)
+@JvmName("setOf") fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: Long) = map.set(packetField, value)
+@JvmName("setOf") fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: Boolean) = map.set(packetField, value)
+@JvmName("setOf") fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: ByteArray) = map.set(packetField, value)
+@JvmName("setOf") fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: String) = map.set(packetField, value)

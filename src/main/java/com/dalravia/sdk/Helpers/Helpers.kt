@@ -7,14 +7,14 @@ import java.security.SecureRandom
  */
 fun ByteArray.toHexString(): String = joinToString("") { "%02X".format(it) }
 
-fun toHexString(bytes: ByteArray): String = bytes.toHexString()
+@JvmName("toHexStringOf") fun toHexString(bytes: ByteArray): String = bytes.toHexString()
 
 /**
  * Decodes a hex string such as "D9D9F7", in either case, two characters a byte.
  */
 fun ByteArray(hex: String): ByteArray = ByteArray(hex.length / 2) { hex.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
 
-fun String.ByteArray(): ByteArray = ByteArray(this)
+@JvmName("hexToByteArray") fun String.ByteArray(): ByteArray = ByteArray(this)
 
 /**
  * Splits into consecutive pieces of at most size bytes, in order; the last one may be shorter.

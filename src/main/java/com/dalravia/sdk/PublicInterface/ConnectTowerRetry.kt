@@ -4,7 +4,7 @@ import com.dalravia.sdk.Models.Tower
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
 
-internal class ConnectTowerRetry (private val attempts: Ref.IntRef, private val tower: Tower, private val onCompletion: (towerId: String, error: Error?) -> Unit) {
+internal class ConnectTowerRetry (private val attempts: Ref.IntRef, private val tower: Tower, private val onCompletion: (towerId: String?, error: Error?) -> Unit) {
 
     suspend fun retryAfterDelay() {
 
@@ -12,6 +12,6 @@ internal class ConnectTowerRetry (private val attempts: Ref.IntRef, private val 
         delay(1000)
 
         // The same IntRef is passed on, so the attempt count persists across retries.
-        HarborSDK.connectToTowerConnect(attempts, tower, onCompletion)
+        HarborSDK.connect(attempts, tower, onCompletion)
     }
 }

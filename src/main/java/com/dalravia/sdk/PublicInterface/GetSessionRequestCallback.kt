@@ -55,14 +55,14 @@ internal class GetSessionRequestCallback(
         HarborSDK.logger.debug("Session token not found in cache")
         // The BLE session is replaced before the request, so nothing from the previous session
         // survives.
-        HarborSDK.bleManager.setSession( BlinkSession() )
+        HarborSDK.bleManager.session = BlinkSession()
         // If apiManager is null, no request is made and completionHandler is not called.
         HarborSDK.apiManager?.requestSessionTokenForTower(
             towerId = foundTowerId,
             duration = duration,
-            sessionPermission = sessionPermission,
+            permission = sessionPermission,
             firmwareVersion = HarborSDK.bleManager.communicator.connectedTower?.fwVersion,
-            completionHandler = GetSessionCompletionCallback(
+            onCompletion = SessionRequestCompletion(
                 foundTowerId,
                 duration,
                 sessionPermission,

@@ -15,7 +15,7 @@ class HarborLogForwarder: HarborLogCallback {
      * The callback is read on every message, so setting or clearing it takes effect at once. With
      * none set, logs are dropped.
      */
-    override fun onHarborLog(message: String, logType: HarborLogLevel, context: Map<String, Any?>?) {
+    override fun onHarborLog(message: String, logType: HarborLogLevel, context: Map<String, Any>) {
         HarborSDK.harborLogCallback?.onHarborLog(message, logType, context)
     }
 }

@@ -74,7 +74,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
     internal var apiManager: APIManager? = null
     internal lateinit var syncManager: SyncManager
     internal lateinit var bleManager: BLEManager
-    private lateinit var sessionTokenCacheManager: CacheManager<SessionTokenCache>
+    internal lateinit var sessionTokenCacheManager: CacheManager<SessionTokenCache>
     internal var previousSession: BlinkSession? = null
     internal lateinit var logger: HarborLogger
     private var globalContext: SharedContext = SharedContext()
@@ -96,7 +96,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         bleCommunicator = BLECommunicator(context = context, logger = getLogger("BLECommunicator"))
         bleCommunicator.syncDelegate = this
         bleCommunicator.connectionDelegate = this
-        bleManager = BLEManager(logger = getLogger("BLEManager"), bleCommunicator = bleCommunicator)
+        bleManager = BLEManager(logger = getLogger("BLEManager"), communicator = bleCommunicator)
         syncManager = SyncManager(logger = getLogger("SyncManager"))
         syncManager.delegate = this
         // Assigned only after the other managers are built; getLogger does not touch logger, so
@@ -109,7 +109,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
     }
 
     fun isSyncing(): Boolean {
-        return syncManager.isSyncing()
+        return syncManager.isSyncing
     }
 
     /**
@@ -126,7 +126,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         }
 
         apiManager = APIManager(baseURL, getLogger("APIManager"), appContext)
-        syncManager.setApiManager(apiManager)
+        syncManager.apiManager = apiManager
         globalContext.put("environment", baseURL);
         logger.info("Setting Base URL to $baseURL")
     }
@@ -156,14 +156,14 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         }
 
         apiManager = APIManager(environment.baseURL(), getLogger("APIManager"), appContext)
-        syncManager.setApiManager(apiManager)
+        syncManager.apiManager = apiManager
         globalContext.put("environment", environment.envName())
         logger.info("Setting environment to ${environment.envName()}")
     }
 
     /**
-     * The list argument is always null here. Success means only that the API call returned no
-     * error. With no APIManager, onCompletion is never called.
+     * The downloaded commands are sent to the tower as raw packets; the list names the packet types
+     * that failed. With no APIManager, onCompletion is never called.
      */
     fun downloadTowerConfiguration(onCompletion: (Boolean, List<String>?) -> Unit) {
         logger.info("Download Tower Configuration")
@@ -177,9 +177,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         }
 
         logger.info("Connected to Tower with ID: ${towerId!!.toHexString()}")
-        apiManager?.requestTowerConfiguration(towerId) { _, _, _, error ->
-            onCompletion(error == null, null)
-        }
+        apiManager?.requestTowerConfiguration(towerId, DownloadTowerConfigurationHandler(towerId, onCompletion))
     }
 
     /**
@@ -194,11 +192,11 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
             this.startDiscovery(allowDuplicateScan)
        } else {
             // Service ids are fetched from the backend before scanning
-            apiManager?.getServiceIds { _, _, error ->
+            apiManager?.getServiceIds({ code, serviceIds, error ->
                 if (error == null) {
-                    startDiscovery(allowDuplicateScan)
+                    TowerDiscoveryHandler(allowDuplicateScan)(code, serviceIds, error)
                 }
-            }
+            })
        }
     }
 
@@ -207,11 +205,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
      * logged, so setupLogger still affects the loggers created earlier in init.
      */
     private fun getLogger(tag: String): HarborLogger {
-        return HarborLogger(tag, object : HarborLogCallback {
-            override fun onLog(level: HarborLogLevel, message: String, context: Map<String, Any?>?) {
-                harborLogCallback?.onLog(level, message, context)
-            }
-        }, { logLevel }, globalContext);
+        return HarborLogger(tag, HarborLogForwarder(), LogLevelProvider, globalContext);
     }
 
     /**
@@ -219,15 +213,13 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
      * to bleManager.session does not drop it. connect later compares previousSession with the
      * chosen tower to decide whether the session is kept.
      */
-    private fun startDiscovery(allowDuplicateScan: Boolean) {
+    internal fun startDiscovery(allowDuplicateScan: Boolean) {
         logger.info("Starting tower discovery")
         previousSession = this.bleManager.session;
         this.bleManager.communicator.allowDuplicateScan = allowDuplicateScan;
-        this.bleManager.startScan { tower ->
-            delegate?.onTowerDiscovered(tower)
-        }
+        this.bleManager.startScan(TowersDiscoveredHandler)
         this.bleManager.session = previousSession;
-        this.syncManager.setBleManager(this.bleManager)
+        this.syncManager.bleManager = this.bleManager
     }
 
     /**
@@ -242,7 +234,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         this.connect(attempts, tower, onCompletion)
     }
 
-    private fun connect(attempts: Ref.IntRef, tower: Tower, onCompletion: (String?, Error? )-> Unit) {
+    internal fun connect(attempts: Ref.IntRef, tower: Tower, onCompletion: (String?, Error? )-> Unit) {
         logger.debug("Trying BLE Manager connection. Remaining attempts ${attempts.element}")
 
         // Example: a first failure takes the count from 5 to 4 and retries. A fifth failure takes
@@ -278,7 +270,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
      * Callers start attempts at 1, so a session is tried at most twice. At 2 the last error goes
      * out unchanged, and it can be null when the API step was the one that failed.
      */
-    private fun handleEstablishSessionRetryOnError(towerId: ByteArray?, duration: Int, automaticSyncEnabled: Boolean, attempts: Int, sessionPermissions: SessionPermission,error: HarborError?, completionHandler: (Boolean, HarborError?) -> Unit) {
+    internal fun handleEstablishSessionRetryOnError(towerId: ByteArray?, duration: Int, automaticSyncEnabled: Boolean, attempts: Int, sessionPermissions: SessionPermission,error: HarborError?, completionHandler: (Boolean, HarborError?) -> Unit) {
         logger.debug("Handle retry?")
 
         if (attempts >= 2) {
@@ -313,7 +305,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
 
     override fun towerDisconnected(tower: Tower?) {
         logger.debug("Tower disconnected delegate. Tower id ${tower?.towerId?.toHexString()}")
-        connectionDelegate?.onTowerDisconnected(tower)
+        tower?.let { connectionDelegate?.onTowerDisconnected(it) }
     }
 
     fun establishSession(towerId: ByteArray?, duration: Int = 600, sessionPermission: SessionPermission, completionHandler: (Boolean, HarborError?) -> Unit) {
@@ -336,13 +328,13 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
      * session fails.
      */
     private fun establishSessionWith(towerId: ByteArray?, duration: Int = 600, automaticSyncEnabled: Boolean, attempts: Int = 1, sessionPermissions: SessionPermission, completionHandler: (Boolean, HarborError?) -> Unit) {
-        this.syncManager.setSyncEnabled(automaticSyncEnabled);
+        this.syncManager.syncEnabled = automaticSyncEnabled;
 
         this.getSessionRequest(
             towerId = towerId,
             duration = duration,
             sessionPermission = sessionPermissions
-        ) { _, payloadAuth, payload, sessionSeed, _, apiError ->
+        ) { _, payload, payloadAuth, sessionSeed, _, apiError ->
             if (apiError != null || payloadAuth == null || payload == null || sessionSeed == null) {
                 // Any API error, or any of the three strings missing, counts as a failed attempt.
                 // No HarborError is built for this path.
@@ -369,20 +361,18 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
 
     /**
      * An existing session is always ended first, with code 0 and no disconnect, before a new one
-     * is requested. establishSessionWith reads the second, third and fourth strings as Base64
-     * payloadAuth, payload and session seed, whatever they are named here.
+     * is requested. The second, third and fourth strings are the Base64 payload, payloadAuth and
+     * session seed, from the token cache or the API.
      */
     fun getSessionRequest(towerId: ByteArray?, duration: Int = 600, sessionPermission: SessionPermission, completionHandler: (code: Int?, message: String?, errorType: String?, sessionBytes: String?, builderMessage: String?, apiError: APIError?) -> Unit) {
         sendTerminateSession(
             0,
             null,
-            false
-        ) { _, _ ->
-            val sessionTowerId = towerId ?: this.bleManager.communicator.connectedTower?.towerId
+            false,
             // With no APIManager, completionHandler is never called and establishSession never
             // completes.
-            apiManager?.requestSession(sessionTowerId, duration, sessionPermission, completionHandler)
-        }
+            GetSessionRequestCallback(towerId, duration, sessionPermission, completionHandler)
+        )
         logger.info("Session token request successful")
     }
 
@@ -400,21 +390,15 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         this.bleManager.session?.sessionRequestNonce?.let { sessionRequestNonce ->
             val packet: Packet = RequestSession(
                 timestamp = Clock.System.now().epochSeconds.toInt(),
-                clientNonce = sessionRequestNonce,
+                sessionRequestNonce = sessionRequestNonce,
                 payloadAuth = payloadAuth,
                 payload = payload
             )
             logger.info("Request Session packet created");
 
-            // Success needs a GrantSession response, with no error packet and no transport error.
-            this.bleManager.sendPacket(packet, GrantSession::class.java as Class<Packet?>) { response, errorPacket, error ->
-                if (response == null || errorPacket != null || error != null) {
-                    completionHandler(false, HarborError.fromErrorPacket(errorPacket, error))
-                } else {
-                    completionHandler(true, null)
-                }
-                BlinkHandlerResult.COMPLETED
-            }
+            // Success needs a GrantSession response whose payload checks pass; the session keys are
+            // derived from it.
+            this.bleManager.sendPacket(packet, GrantSession::class.java, SendRequestSessionCallback(completionHandler))
         }
     }
 
@@ -426,7 +410,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         val clearSessionAction: () -> Unit = {
             this.bleManager.session = null
             if (disconnectAfterSessionTerminated) {
-                this.bleManager.disconnect()
+                this.bleManager.communicator.disconnectPeripherals()
             }
         };
 
@@ -465,26 +449,18 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
     }
 
     /**
-     * Any response that is not SyncStatusInnerEnvelope is a failure, and all three counters come
-     * back null.
+     * Any response that is not SyncStatusInnerEnvelope is a failure: the three counters (event
+     * start, event count, command start) come back 0 with the error.
      */
-    override fun sendRequestSyncStatus(completionHandler: (Int?, Int?, Int?, HarborError?) -> Unit) {
+    override fun sendRequestSyncStatus(completionHandler: (Int, Int, Int, HarborError?) -> Unit) {
         val packet: Packet = RequestSyncStatus()
         logger.info("Sending RequestSyncstatus packet");
 
-        this.bleManager.sendPacket(packet, SyncStatusInnerEnvelope::class.java as Class<Packet?>) { response, errorPacket, error ->
-            val status = response as? SyncStatusInnerEnvelope
-            if (status == null) {
-                completionHandler(null, null, null, HarborError.fromErrorPacket(errorPacket, error))
-            } else {
-                completionHandler(status.syncEventStart, status.syncEventEnd, status.syncCommandStart, null)
-            }
-            BlinkHandlerResult.COMPLETED
-        };
+        this.bleManager.sendPacket(packet, SyncStatusInnerEnvelope::class.java, SendRequestSyncStatusCallback(completionHandler));
     }
 
     fun sendSyncPull(syncEventStart: Int, completionHandler: (Int?, Int?, ByteArray?, ByteArray?, HarborError?) -> Unit) {
-        val packet: Packet = SyncPull(eventStart = syncEventStart)
+        val packet: Packet = SyncPull(syncEventStart = syncEventStart)
         logger.info("Sending syncPull packet");
 
         this.bleManager.sendPacket(packet, SyncEventsInnerEnvelope::class.java as Class<Packet?>) { response, errorPacket, error ->
@@ -492,7 +468,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
             if (events == null) {
                 completionHandler(null, null, null, null, HarborError.fromErrorPacket(errorPacket, error))
             } else {
-                completionHandler(events.firstEventId, events.syncEventStart, events.payload, events.payloadAuth, null)
+                completionHandler(events.syncEventStart, events.syncEventCount, events.payload, events.payloadAuth, null)
             }
             BlinkHandlerResult.COMPLETED
         }
@@ -502,7 +478,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
      * This delegate entry point goes through sendPacketWithRetry, unlike the send methods in this
      * object, which call sendPacket directly.
      */
-    override fun <T: Packet> sendPacket(packet: Packet, responseType: Class<out T>, completion: (T, ErrorPacketInnerEnvelope?, HarborError?) -> BlinkHandlerResult) {
+    override fun <T: Packet?> sendPacket(packet: Packet, responseType: Class<out T>, completion: (T?, ErrorPacketInnerEnvelope?, HarborError?) -> BlinkHandlerResult) {
         this.bleManager.sendPacketWithRetry(packet, responseType, completion)
     }
 
@@ -519,12 +495,9 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         }
     }
 
-    /**
-     * The value is sent as the event counter end, whatever the parameter is named.
-     */
     fun sendMarkSeenEvents(syncEventStart: Int, completionHandler: (Boolean, HarborError?) -> Unit) {
         val packet: Packet = MarkSeenEvents(
-            eventCounterEnd = syncEventStart
+            syncEventStart = syncEventStart
         )
         logger.info("Sending MarkSeenEvents packet");
 
@@ -538,12 +511,9 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         }
     }
 
-    /**
-     * The value is sent as the event counter end.
-     */
     fun sendResetEventCounter(syncEventStart: Int, completionHandler: (Boolean, HarborError?) -> Unit) {
         val packet: Packet = ResetEventCounter(
-            eventCounterEnd = syncEventStart
+            syncEventStart = syncEventStart
         )
         logger.info("Sending ResetEventCounter packet");
 
@@ -557,12 +527,9 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         }
     }
 
-    /**
-     * The value is sent as the command counter end.
-     */
     fun sendResetCommandCounter(syncCommandStart: Int, completionHandler: (Boolean, HarborError?) -> Unit) {
         val packet: Packet = ResetCommandCounter(
-            commandCounterEnd = syncCommandStart
+            syncCommandStart = syncCommandStart
         )
         logger.info("Sending ResetCommandCounter packet");
 
@@ -602,7 +569,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
             if (found == null) {
                 completionHandler(null, HarborError.fromErrorPacket(errorPacket, error))
             } else {
-                completionHandler(found.lockers, null)
+                completionHandler(found.lockerTypeMap, null)
             }
             BlinkHandlerResult.COMPLETED
         }
@@ -620,7 +587,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
             if (found == null) {
                 completionHandler(null, HarborError.fromErrorPacket(errorPacket, error))
             } else {
-                completionHandler(found.lockers, null)
+                completionHandler(found.lockerTypeMap, null)
             }
             BlinkHandlerResult.COMPLETED
         }
@@ -759,15 +726,15 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
             if (doorStates == null) {
                 completionHandler(null, HarborError.fromErrorPacket(errorPacket, error))
             } else {
-                completionHandler(doorStates.lockerDoorStates, null)
+                completionHandler(doorStates.lockerDoorsOpen, null)
             }
             BlinkHandlerResult.COMPLETED
         }
     }
 
     /**
-     * The Int? returned by completionHandler is ignored. Input that is not a CBOR map fails with
-     * PacketError.FAULT, and nothing is sent.
+     * A positive Int returned by completionHandler resends the packet. Input that is not a CBOR map
+     * fails with PacketError.FAULT, and nothing is sent.
      */
     fun sendRawPacket(cbor: ByteArray, completionHandler: (Map<String, Any>?, HarborError?) -> Int?) {
         logger.info("Sending raw packet ${cbor.toHexString()}");
@@ -786,16 +753,9 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         val packet = RawPacket(map.mapValue());
         logger.debug("Raw Packet created");
 
-        // Unlike the other send methods here, this one uses the retrying send. The reply is read
-        // from packet.response, not from the ACK object.
-        this.bleManager.sendPacketWithRetry(packet, ACKInnerEnvelope::class.java as Class<Packet?>) { _, errorPacket, error ->
-            if (errorPacket != null || error != null) {
-                completionHandler(null, HarborError.fromErrorPacket(errorPacket, error))
-            } else {
-                completionHandler(packet.response, null)
-            }
-            BlinkHandlerResult.COMPLETED
-        };
+        // Unlike the other send methods here, this one uses the retrying send. The reply's fields
+        // reach the caller as a map.
+        this.bleManager.sendPacketWithRetry(packet, ACKInnerEnvelope::class.java, SendRawPacketCallback(packet, completionHandler));
     }
 
     /**

@@ -10,7 +10,7 @@ import com.dalravia.sdk.Models.HarborError
 internal class SendCheckAllLockerDoorsCallback(
         private val completionHandler : ((
                 lockerDoorsOpen : ByteArray?,
-                error : HarborError
+                error : HarborError?
         ) -> Unit)?
 ) : (
         AllLockerDoorStatesInnerEnvelope?,

@@ -10,7 +10,7 @@ import com.dalravia.sdk.Models.HarborError
 internal class SendCheckLockerDoorCallback(
         private val completionHandler : ((
                 isLockerDoorClosed : Boolean,
-                error : HarborError
+                error : HarborError?
         ) -> Unit)?
 ) : (
         LockerDoorStateInnerEnvelope?,

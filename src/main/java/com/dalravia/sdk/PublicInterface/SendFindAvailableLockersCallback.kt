@@ -10,7 +10,7 @@ import com.dalravia.sdk.Models.HarborError
 internal class SendFindAvailableLockersCallback(
         private val completionHandler : ((
                 availableLockers : Map<Long, Long>,
-                error : HarborError
+                error : HarborError?
         ) -> Unit)
 ) : (
         FoundLockersInnerEnvelope?,

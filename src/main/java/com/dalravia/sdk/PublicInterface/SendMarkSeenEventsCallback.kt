@@ -9,7 +9,7 @@ import com.dalravia.sdk.Models.HarborError
  */
 internal class SendMarkSeenEventsCallback(
         private val completionHandler : ((
-                isSuccess : Boolean, error : HarborError
+                isSuccess : Boolean, error : HarborError?
         ) -> Unit)?
 ) : (
         ACKInnerEnvelope?,

@@ -10,7 +10,7 @@ import com.dalravia.sdk.Models.HarborError
 internal class SendOpenAvailableLockerCallback(
         private val completionHandler : ((
                 openedLockerId : Int,
-                error : HarborError
+                error : HarborError?
         ) -> Unit)?
 ) : (
         LockerOpenedInnerEnvelope?,

@@ -10,7 +10,7 @@ import com.dalravia.sdk.Models.HarborError
 internal class SendOpenLockerWithTokenCallback(
         private val completionHandler : ((
                 openedLockerId : Int,
-                error : HarborError
+                error : HarborError?
         ) -> Unit)?
 ) : (
         LockerOpenedInnerEnvelope?,

@@ -16,9 +16,9 @@ import com.dalravia.sdk.Models.HarborError
 internal class SendRawPacketCallback(
         private val rawPacket: RawPacket,
         private val completionHandler : ((
-                response : Map<String, *>?,
-                error : HarborError
-        ) -> Int)
+                response : Map<String, Any>?,
+                error : HarborError?
+        ) -> Int?)
 ) : (
         ACKInnerEnvelope?,
         ErrorPacketInnerEnvelope?,
@@ -42,13 +42,13 @@ internal class SendRawPacketCallback(
         val responseJson = gson.toJson( innerEnvelope )
 
         val responseType =  PacketMapTypeToken().type
-        val response: Map<String, Any?> = gson.fromJson(responseJson, responseType)
+        val response: Map<String, Any> = gson.fromJson(responseJson, responseType)
 
 
         val error = HarborError.fromErrorPacket(errorPacketInnerEnvelope, sdkError)
 
         var idsCount = completionHandler(response, error )
-        // The result is true only when the handler returns a positive count, e.g. 0 gives false.
-        return BlinkHandlerResult(idsCount > 0)
+        // The result is true only when the handler returns a positive count, e.g. 0 or null gives false.
+        return BlinkHandlerResult((idsCount ?: 0) > 0)
     }
 }

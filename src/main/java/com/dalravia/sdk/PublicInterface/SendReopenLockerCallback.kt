@@ -10,7 +10,7 @@ import com.dalravia.sdk.Models.HarborError
 internal class SendReopenLockerCallback(
         private val completionHandler : ((
                 lockerId : Int,
-                error : HarborError
+                error : HarborError?
         ) -> Unit)?
 ) : (
         LockerOpenedInnerEnvelope?,

@@ -5,7 +5,7 @@ import com.dalravia.sdk.API.SessionPermission
 import com.dalravia.sdk.Cache.SessionTokenCache
 import java.util.Date
 
-internal class SessionRequestCompletion(private val towerIdToConnect: ByteArray, private val duration: Int, private val sessionPermission: SessionPermission, private val completionHandler: (responseCode: Int?, sessionId: String?, serverBoundIV: String?, masterKey: String?, signature: String?, error: APIError?) -> Unit) : (Int, String?, String?, String?, String?, APIError?) -> Unit{
+internal class SessionRequestCompletion(private val towerIdToConnect: ByteArray, private val duration: Int, private val sessionPermission: SessionPermission, private val completionHandler: (responseCode: Int, sessionId: String?, serverBoundIV: String?, masterKey: String?, signature: String?, error: APIError?) -> Unit) : (Int, String?, String?, String?, String?, APIError?) -> Unit{
 
     override fun invoke(responseCode: Int, sessionId: String?, serverBoundIV: String?, masterKey: String?, signature: String?, error: APIError?) {
         HarborSDK.logger.debug("Requested session token from API")

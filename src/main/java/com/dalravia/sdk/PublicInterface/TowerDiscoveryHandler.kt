@@ -26,7 +26,7 @@ internal class TowerDiscoveryHandler(
             serviceIdsUUIDs.addAll(serviceIds)
         }
 
-        HarborSDK.bleCommunicator.serviceIds = serviceIdsUUIDs
+        HarborSDK.bleCommunicator.setServiceIds(serviceIdsUUIDs)
 
         // The duplicate-scan flag is fixed when the handler is constructed, not taken from the
         // callback arguments.

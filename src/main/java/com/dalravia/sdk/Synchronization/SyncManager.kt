@@ -155,7 +155,7 @@ class SyncManager internal constructor(private val logger: HarborLogger) {
         // pull.
         var remainingRetries = 10
 
-        val pull = SyncPull(syncEvent = syncEventStart)
+        val pull = SyncPull(syncEventStart = syncEventStart)
         // The returned result tells the BLE layer whether to resend the same packet.
         delegate?.sendPacket(pull, SyncEventsInnerEnvelope::class.java) { packet, error, communicationError ->
 
@@ -164,7 +164,7 @@ class SyncManager internal constructor(private val logger: HarborLogger) {
                     remainingRetries--
                     // lets instruct ble manager to wait for two seconds
                     logger.warning( "Board was busy while syncing. Will retry in 2 seconds")
-                    BlinkHandlerResult(retry = true, waitTime = 2)
+                    BlinkHandlerResult(retry = true, delay = 2)
                 } else {
                     handleError(HarborError.fromErrorPacket(error, null))
                     BlinkHandlerResult(retry = false)

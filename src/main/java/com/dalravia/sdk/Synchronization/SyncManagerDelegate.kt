@@ -10,7 +10,7 @@ interface SyncManagerDelegate {
      * The callback gets the parsed reply, a device error packet or a communication error; its
      * result decides any resend.
      */
-    fun <T : Packet?> sendPacket(packet: Packet, responseType: Class<out T>?, completionHandler: (T?, ErrorPacketInnerEnvelope?, HarborError?) -> BlinkHandlerResult)
+    fun <T : Packet?> sendPacket(packet: Packet, responseType: Class<out T>, completionHandler: (T?, ErrorPacketInnerEnvelope?, HarborError?) -> BlinkHandlerResult)
     /**
      * Arguments are event start, event count and command start.
      */

@@ -3,4 +3,4 @@ package com.dalravia.sdk.API.ErrorHandling
 /**
  * Model class used to handle API errors with an associated network code and error description.
  */
-internal class APIError(val networkErrorCode: Int, var errorMessage: String)
+class APIError(val networkErrorCode: Int, var errorMessage: String)
