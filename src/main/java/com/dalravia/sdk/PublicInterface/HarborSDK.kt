@@ -268,7 +268,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
 
     /**
      * Callers start attempts at 1, so a session is tried at most twice. At 2 the last error goes
-     * out unchanged, and it can be null when the API step was the one that failed.
+     * out unchanged; it is null when the API sent no error but left a token field out.
      */
     internal fun handleEstablishSessionRetryOnError(towerId: ByteArray?, duration: Int, automaticSyncEnabled: Boolean, attempts: Int, sessionPermissions: SessionPermission,error: HarborError?, completionHandler: (Boolean, HarborError?) -> Unit) {
         logger.debug("Handle retry?")
@@ -336,9 +336,9 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
             sessionPermission = sessionPermissions
         ) { _, payload, payloadAuth, sessionSeed, _, apiError ->
             if (apiError != null || payloadAuth == null || payload == null || sessionSeed == null) {
-                // Any API error, or any of the three strings missing, counts as a failed attempt.
-                // No HarborError is built for this path.
-                handleEstablishSessionRetryOnError(towerId, duration, automaticSyncEnabled, attempts, sessionPermissions, null, completionHandler)
+                // Any API error, or any of the three strings missing, counts as a failed attempt;
+                // the API's error goes on as a HarborError.
+                handleEstablishSessionRetryOnError(towerId, duration, automaticSyncEnabled, attempts, sessionPermissions, HarborError.fromAPIError(apiError), completionHandler)
                 return@getSessionRequest
             }
 
