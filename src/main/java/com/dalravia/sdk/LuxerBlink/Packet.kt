@@ -24,21 +24,11 @@ public abstract class Packet: BlinkProtocolPacket {
     public companion object {
         /**
          * Returns null if no constructor takes a CborMap or parsing or construction throws.
-         * Skipped header example: 100 bytes gives 0x18, so 2 bytes are skipped and 98 parsed;
-         * under 24 bytes skips 1.
+         * responseData is a CBOR byte string whose content is the packet's CBOR map.
          */
         public fun <T: BlinkProtocolPacket> inflate(type: Class<out T>, responseData: ByteArray): T? {
-            // Size of the CBOR byte string header, which depends on the data length
-            val additionalBytes = when (CborByteString.create(responseData).additionalInformation) {
-                0x18 -> 2
-                0x19 -> 3
-                0x1a -> 5
-                0x1b -> 9
-                else -> 1
-            }
-
             try {
-                val map = CborMap.createFromCborByteArray(responseData, additionalBytes, responseData.count() - additionalBytes)
+                val map = CborMap.createFromCborByteArray((CborByteString.createFromCborByteArray(responseData) as CborByteString).byteArrayValue())
                 // newInstance passes the map as the only argument, so a match with more parameters
                 // also ends in null.
                 val constructor = type.constructors.find { it.parameterTypes.contains(CborMap::class.java) }
