@@ -6,13 +6,11 @@ package com.dalravia.standin.backend
 import com.dalravia.sdk.Helpers.ByteArray
 import com.dalravia.sdk.Helpers.randomCryptoBytes
 import com.dalravia.sdk.Helpers.toHexString
-import com.dalravia.sdk.LuxerBlink.BlinkProtocolPacket
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.google.iot.cbor.CborMap
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -40,9 +38,6 @@ class StandInBackend : AutoCloseable {
     companion object {
         const val BASE_PATH = "/sdk/v1/"
         const val TOWER_UART_SERVICE_UUID = "6E400001-B5A3-F393-E0A9-E50E24DCCA9E"
-
-        /** CBOR encoding of a packet's map, e.g. encodeCommand(SetTowerNameInnerEnvelope("x")), for setConfiguration/addPendingCommands. */
-        fun encodeCommand(packet: BlinkProtocolPacket): ByteArray = CborMap.create(packet.toMap()).toCborByteArray()
     }
 
     /** One entry of GET services/. */
@@ -63,14 +58,13 @@ class StandInBackend : AutoCloseable {
         val pending = mutableListOf<PendingCommands>()
         var nextCommandIndex = 0
         val events = mutableListOf<List<ReceivedEvents>>()
-        var resetEventsCalls = 0
     }
 
     private val lock = Any()
     private val users = mutableMapOf<String, String>()           // email -> password
     private val tokens = mutableMapOf<String, String>()          // token -> user it was issued to
     private val towers = mutableMapOf<String, TowerState>()      // upper-case hex id -> state
-    private var services: List<Service> = listOf(Service("Tower UART", TOWER_UART_SERVICE_UUID))
+    private val services: List<Service> = listOf(Service("Tower UART", TOWER_UART_SERVICE_UUID))
 
     private val gson = GsonBuilder().disableHtmlEscaping().serializeNulls().create()
     private var server: HttpServer? = null
@@ -127,12 +121,7 @@ class StandInBackend : AutoCloseable {
         synchronized(lock) { towers.getOrPut(id) { TowerState(id) } }
     }
 
-    /** Replaces the list GET services/ returns. */
-    fun setServices(services: List<Service>) {
-        synchronized(lock) { this.services = services.toList() }
-    }
-
-    /** Sets the commands GET towers/{id}/configuration returns; each is a CBOR map's encoding (see [encodeCommand]), sent as hex. */
+    /** Sets the commands GET towers/{id}/configuration returns; each is a CBOR map's encoding (a CBOR map), sent as hex. */
     fun setConfiguration(towerIdHex: String, commands: List<ByteArray>) {
         synchronized(lock) { tower(towerIdHex).configuration = commands.map { it.copyOf() } }
     }
@@ -140,7 +129,7 @@ class StandInBackend : AutoCloseable {
     /**
      * Seals commands as one batch with TowerKeys.sealCommands and queues it for GET towers/{id}/commands.
      * syncCommandStart defaults to the tower's running command index (0 for the first batch, then
-     * the previous start + count). Batches stay pending until [clearPendingCommands].
+     * the previous start + count). Batches stay pending.
      */
     fun addPendingCommands(towerIdHex: String, commands: List<ByteArray>, syncCommandStart: Int? = null): PendingCommands {
         synchronized(lock) {
@@ -154,17 +143,9 @@ class StandInBackend : AutoCloseable {
         }
     }
 
-    fun clearPendingCommands(towerIdHex: String) {
-        synchronized(lock) { tower(towerIdHex).pending.clear() }
-    }
-
     /** Every batch POST towers/{id}/events received for the tower, oldest first. */
     fun receivedEvents(towerIdHex: String): List<List<ReceivedEvents>> =
         synchronized(lock) { tower(towerIdHex).events.toList() }
-
-    /** How many times POST towers/{id}/reset-events succeeded for the tower (it changes nothing else). */
-    fun resetEventsCalls(towerIdHex: String): Int =
-        synchronized(lock) { tower(towerIdHex).resetEventsCalls }
 
     private fun tower(towerIdHex: String): TowerState {
         val id = TowerKeys.normalizeTowerId(towerIdHex)
@@ -277,7 +258,7 @@ class StandInBackend : AutoCloseable {
     }
 
     private fun services(): JsonElement {
-        val list = synchronized(lock) { services.toList() }
+        val list = services
         return JsonArray().apply {
             list.forEach { s -> add(JsonObject().apply { addProperty("name", s.name); addProperty("uuid", s.uuid) }) }
         }
@@ -366,7 +347,6 @@ class StandInBackend : AutoCloseable {
     }
 
     private fun resetEvents(tower: TowerState): JsonElement {
-        synchronized(lock) { tower.resetEventsCalls++ }
         return JsonObject().apply {
             addProperty("name", "Stand-in tower ${tower.idHex}")
             addProperty("description", "Tower served by the plain stand-in backend")

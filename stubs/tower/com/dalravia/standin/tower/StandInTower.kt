@@ -50,7 +50,7 @@ import java.util.UUID
  *
  * Protocol (see TowerProtocol for each command): a RequestSession opens the backend's session token
  * with TowerKeys and is answered by GrantSession; wrapped commands are answered wrapped. The session
- * ends with TerminateSession, a new RequestSession, its token's expiry or [endSession]; it outlives a
+ * ends with TerminateSession, a new RequestSession, or its token's expiry; it outlives a
  * dropped link (the SDK keeps its session when it reconnects to the same tower). Errors:
  *  - no session on the tower, or another session id: an unwrapped SessionError 202
  *    (AUTH_NO_SESSION), the one form the SDK can read without session keys;
@@ -132,16 +132,8 @@ class StandInTower(
     /** At most this many events go into one SyncEvents batch. */
     var pullBatchSize: Int = 5
 
-    /** When true, the advertisement and GATT table are offered but nothing written to RX is answered. */
-    var silent: Boolean = false
-
     /** Added to the tower's clock, in seconds; e.g. 3600 makes a fresh 600 s session token look expired. */
     var clockSkewSeconds: Long = 0
-
-    /** Forgets the session, as a tower that restarted; the SDK's next wrapped command gets 202. */
-    fun endSession() {
-        session = null
-    }
 
     // ---- state the protocol changes --------------------------------------------------------------
 
@@ -179,9 +171,6 @@ class StandInTower(
 
     /** The claims of the current session's token (e.g. "locker_pickup"), or null. */
     val sessionClaims: List<String>? get() = session?.claims
-
-    /** The user the current session's token was issued to, or null. */
-    val sessionClientId: String? get() = session?.clientId
 
     /** True while a central is connected. */
     val isConnected: Boolean get() = link != null
@@ -259,7 +248,6 @@ class StandInTower(
         rxBuffer += value
         while (true) {
             val frame = nextFrame() ?: break
-            if (silent) continue
             val reply = try {
                 protocol.handle(CborMap.createFromCborByteArray(frame))
             } catch (e: Exception) {
@@ -287,7 +275,7 @@ class StandInTower(
         if (headerLength < 0) {
             // Not a frame: drop the marker and answer as a real tower would, with a CBOR error.
             rxBuffer = rxBuffer.copyOfRange(FRAME_START.size, rxBuffer.size)
-            if (!silent) send(protocol.sessionError(108))
+            send(protocol.sessionError(108))
             return null
         }
         val start = FRAME_START.size + headerLength
