@@ -152,7 +152,6 @@ operator fun MutableMap<CborObject, CborObject>.set(packetField: PacketField, va
 
 // Some packets call the setters with the map as first argument.
 @JvmName("setOf") fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: Int) = map.set(packetField, value)
-@JvmName("setOf") fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: Long) = map.set(packetField, value)
 @JvmName("setOf") fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: Boolean) = map.set(packetField, value)
 @JvmName("setOf") fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: ByteArray) = map.set(packetField, value)
 @JvmName("setOf") fun set(map: MutableMap<CborObject, CborObject>, packetField: PacketField, value: String) = map.set(packetField, value)

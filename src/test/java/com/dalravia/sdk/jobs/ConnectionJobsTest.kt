@@ -1,10 +1,12 @@
 package com.dalravia.sdk.jobs
 
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.InitializationProvider
 import com.dalravia.sdk.API.SessionPermission
+import com.dalravia.sdk.LuxerBlink.PacketType
+import com.dalravia.sdk.Models.HarborError
 import com.dalravia.sdk.Models.Tower
 import com.dalravia.sdk.PublicInterface.HarborConnectionDelegate
 import com.dalravia.sdk.PublicInterface.HarborSDK
@@ -12,7 +14,9 @@ import com.dalravia.sdk.Utils.HarborLogCallback
 import com.dalravia.sdk.Utils.HarborLogLevel
 import com.dalravia.standin.tower.Locker
 import com.dalravia.standin.tower.StandInTower
+import com.zalladex.MainActivity
 import getFlavor
+import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -145,13 +150,24 @@ class ConnectionJobsTest : HarborWorld() {
     }
 
     @Test
-    fun theTowerIsDroppedInTheBackgroundAndReconnectedInFront() {
-        inSession()
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        process.currentState = Lifecycle.State.RESUMED
-        process.currentState = Lifecycle.State.CREATED
+    fun theAppInTheBackgroundSyncsAndDropsTheTowerAndInFrontReconnectsIt() {
+        // Android creates the manifest's providers when the app starts; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zalladex.androidx-startup")
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        login()
+        connect()
+        assertEquals(true to null, await<Pair<Boolean, HarborError?>> { done ->
+            HarborSDK.establishSession(tower.towerId, 600, SessionPermission.LOCKER_PICKUP, pair(done))
+        })
+        until { backend.receivedEvents(TOWER_ID).isNotEmpty() && !HarborSDK.isSyncing() }
+        tower.logEvent(PacketType.ACTIVITY_REPORT)
+
+        app.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
         until { !tower.isConnected }
-        process.currentState = Lifecycle.State.RESUMED
+        assertTrue(backend.receivedEvents(TOWER_ID).last().any { it.syncEventStart == 0 && it.syncEventCount == 1 })
+
+        app.start().resume()
         until { HarborSDK.bleManager.communicator.connectedTower?.towerName == "Lobby tower" }
         assertTrue(tower.isConnected)
     }
