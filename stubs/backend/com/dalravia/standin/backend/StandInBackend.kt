@@ -17,6 +17,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Base64
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -142,6 +143,10 @@ class StandInBackend : AutoCloseable {
             return batch
         }
     }
+
+    /** While set, each POST towers/{id}/events waits for it to open before it is stored and answered. */
+    @Volatile
+    var eventsGate: CountDownLatch? = null
 
     /** Every batch POST towers/{id}/events received for the tower, oldest first. */
     fun receivedEvents(towerIdHex: String): List<List<ReceivedEvents>> =
@@ -325,6 +330,7 @@ class StandInBackend : AutoCloseable {
     }
 
     private fun events(tower: TowerState, body: ByteArray): JsonElement {
+        eventsGate?.await()
         val list = parseJson(body) as? JsonArray
             ?: throw validationError(listOf(Triple(listOf("body"), "value is not a valid list", "type_error.list")))
         val problems = mutableListOf<Triple<List<String>, String, String>>()

@@ -33,6 +33,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -132,11 +133,13 @@ class BLECommunicator(context: Context,
 
             val peripheralAddress = peripheral.address
             val connectingTowerAddress = connectingTower?.peripheral?.address
-            // Quick connections pass here too, leaving connectedTower null; onServicesDiscovered
-            // uses that to tell them apart.
+            // Quick connections pass here too and leave connectedTower as it is (null while
+            // scanning); onServicesDiscovered uses that to tell them apart.
             if (peripheralAddress == connectingTowerAddress || quickConnections[peripheral.address] != null) {
-                connectedTower = connectingTower // This will be nil if connected with quick connection
-                connectingTower = null
+                if (peripheralAddress == connectingTowerAddress) {
+                    connectedTower = connectingTower
+                    connectingTower = null
+                }
 
                     if (peripheral.getService(uartServiceUUIDs[0]) != null) { // TODO: All the services should be searched not only 0
                         // Notifications on the TX characteristic carry every response read in
@@ -151,7 +154,8 @@ class BLECommunicator(context: Context,
         override fun onConnectionFailed(peripheral: BluetoothPeripheral, status: HciStatus) {
             super.onConnectionFailed(peripheral, status)
             val failError = Error("Failed to connect to peripheral")
-            connectionCompletedHandler?.invoke(null, failError)
+            // A failed quick connection is forgotten and is not reported to connectToTower's handler.
+            if (quickConnections.remove(peripheral.address) == null) connectionCompletedHandler?.invoke(null, failError)
             logger.error("[Callback] Central Manager did fail to connect to peripheral ${status.name}")
         }
         override fun onDisconnectedPeripheral(peripheral: BluetoothPeripheral, status: HciStatus) {
@@ -243,7 +247,7 @@ class BLECommunicator(context: Context,
             // After the info is read the quick connection is dropped and the device is listed as a
             // BLINK_SERVER.
             quickConnections.remove(peripheral.address)
-            handleManufacturerData(value.copyOfRange(2, value.size), peripheral, rssiInQuickConnection, TowerType.BLINK_SERVER)
+            handleManufacturerData(value.copyOfRange(minOf(2, value.size), value.size), peripheral, rssiInQuickConnection, TowerType.BLINK_SERVER)
             central!!.cancelConnection(peripheral) // TODO: We should do it through the interactor
         }
     }
@@ -310,9 +314,15 @@ class BLECommunicator(context: Context,
 
         disconnectPeripherals()
 
-        // Blocks the calling thread, polling every 500 ms; after 5000 ms withTimeout throws
-        // TimeoutCancellationException out of connectToTower.
-        waitUntilPeripheralIsDisconnected(tower.peripheral)
+        // Blocks the calling thread, polling every 500 ms; after 5000 ms the attempt fails through
+        // completionBlock.
+        try {
+            waitUntilPeripheralIsDisconnected(tower.peripheral)
+        } catch (e: TimeoutCancellationException) {
+            logger.error("Peripheral ${tower.peripheral.address} did not disconnect in time")
+            completionBlock(null, Error("Failed to connect to peripheral"))
+            return
+        }
 
         connectingTower = tower
         connectionCompletedHandler = completionBlock
@@ -344,6 +354,10 @@ class BLECommunicator(context: Context,
             logger.info("Disconnect ${it.address}")
             central!!.cancelConnection(it)
         }
+        // Quick connections still pending are cancelled too, so none completes during a tower
+        // connection, and each device is read again at the next scan.
+        quickConnections.values.forEach { central!!.cancelConnection(it) }
+        quickConnections.clear()
         rxCharacteristic = null
         txCharacteristic = null
 
@@ -425,6 +439,8 @@ class BLECommunicator(context: Context,
         this.responseHandler = responseHandler
         receivedDataBuffer = ByteArray(0)
 
+        // The timeout of a command cut off by a disconnect must not fire for this one.
+        timeoutJob?.cancel()
         // With a null context no timeout is armed, and the queue stays blocked until a response
         // arrives.
         corutineContext?.let {

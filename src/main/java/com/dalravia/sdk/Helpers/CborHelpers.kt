@@ -35,7 +35,7 @@ fun CborMap.getOptionalBoolean(packetField: PacketField): Boolean? =
 
 @Throws(PacketErrorException::class)
 fun CborMap.getLong(packetField: PacketField): Long =
-    get(CborInteger.create(packetField.fieldId)).toJavaObject() as? Long ?: throw PacketError.BAD_PACKET.asPacketErrorException()
+    (get(CborInteger.create(packetField.fieldId)) as? CborInteger)?.longValue() ?: throw PacketError.BAD_PACKET.asPacketErrorException()
 
 @Throws(PacketErrorException::class)
 fun CborMap.getBstr(packetField: PacketField): ByteArray =

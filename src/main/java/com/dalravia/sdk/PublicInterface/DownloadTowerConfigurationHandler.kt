@@ -42,9 +42,14 @@ internal class DownloadTowerConfigurationHandler(
             commands.add(cmd)
         }
 
+        // An empty configuration has nothing to send: it is complete at once.
+        if (commands.isEmpty()) {
+            onCompletion(true, mutableListOf())
+            return
+        }
+
         // These are shared by every callback. Completion compares responses with
-        // cborCommands.size, which equals commands.size because each entry yields one map. An
-        // empty list sends nothing and never calls onCompletion.
+        // cborCommands.size, which equals commands.size because each entry yields one map.
         val commandsResponded = Ref.IntRef()
         val commandsCorrect = Ref.IntRef()
         val packetsFailed = ArrayList<String>()

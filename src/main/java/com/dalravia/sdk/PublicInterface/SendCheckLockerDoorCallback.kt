@@ -24,7 +24,7 @@ internal class SendCheckLockerDoorCallback(
             sdkError: HarborError?)
     {
         // A missing envelope is reported as false.
-        val isDoorClosed = innerEnvelope?.lockerDoorOpen ?: false
+        val isDoorClosed = innerEnvelope?.lockerDoorOpen == false
         val error = HarborError.fromErrorPacket(errorPacketInnerEnvelope, sdkError)
         completionHandler?.invoke(isDoorClosed, error)
     }

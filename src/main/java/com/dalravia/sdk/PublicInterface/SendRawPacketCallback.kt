@@ -42,7 +42,7 @@ internal class SendRawPacketCallback(
         val responseJson = gson.toJson( innerEnvelope )
 
         val responseType =  PacketMapTypeToken().type
-        val response: Map<String, Any> = gson.fromJson(responseJson, responseType)
+        val response: Map<String, Any>? = gson.fromJson(responseJson, responseType)
 
 
         val error = HarborError.fromErrorPacket(errorPacketInnerEnvelope, sdkError)

@@ -100,9 +100,10 @@ class SyncManager internal constructor(private val logger: HarborLogger) {
             logger.info("Code $code, commands ${commands?.size}, error $err ")
 
             if (commands != null && commands.isNotEmpty() && err == null) {
-                // Shared by all push callbacks; pulling starts only once every command has been
-                // pushed successfully.
+                // Shared by all push callbacks; pulling starts once every command has been pushed
+                // successfully, or at the first failure.
                 var sentCommands = 0
+                var failedCommands = 0
 
                 for (command in commands) {
                     logger.info("Sent $sentCommands")
@@ -118,7 +119,7 @@ class SyncManager internal constructor(private val logger: HarborLogger) {
                         } else {
                             val errorMessage = err?.errorMessage ?: "Unknown error"
                             logger.error( "Sync process failed. Sending events to Server. $errorMessage")
-                            pullEventsAndSendThemToServer()
+                            if (failedCommands++ == 0) pullEventsAndSendThemToServer()
                         }
                     }
                 }
@@ -255,6 +256,7 @@ class SyncManager internal constructor(private val logger: HarborLogger) {
 
         if (towerId == null) {
             logger.error("No tower connected")
+            canSendEvent.set(true)
             completionHandler(false, null)
             return
         }

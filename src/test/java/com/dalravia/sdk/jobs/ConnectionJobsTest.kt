@@ -1,5 +1,6 @@
 package com.dalravia.sdk.jobs
 
+import android.bluetooth.BluetoothGattCharacteristic
 import android.os.Looper
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -12,17 +13,25 @@ import com.dalravia.sdk.PublicInterface.HarborConnectionDelegate
 import com.dalravia.sdk.PublicInterface.HarborSDK
 import com.dalravia.sdk.Utils.HarborLogCallback
 import com.dalravia.sdk.Utils.HarborLogLevel
+import com.dalravia.sdk.Utils.TowerType
 import com.dalravia.standin.tower.Locker
 import com.dalravia.standin.tower.StandInTower
+import com.welie.blessed.SimulatedDevice
+import com.welie.blessed.SimulatedLink
+import com.welie.blessed.SimulatedRadio
 import com.zalladex.MainActivity
 import getFlavor
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
+import java.util.UUID
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -96,10 +105,49 @@ class ConnectionJobsTest : HarborWorld() {
         val (name, error) = connect(found.single())
         assertNull(name)
         assertEquals("Failed to connect to peripheral", error!!.message)
+        // The failed attempt is not taken for the quick connection of a device found later.
+        SimulatedRadio.register(mailroom())
+        assertEquals("Mailroom", discover(count = 2).single { it.towerType == TowerType.BLINK_SERVER }.towerName)
 
         tower.acceptsConnections = true
         assertEquals("Lobby tower" to null, connect(found.single()))
         assertTrue(tower.isConnected)
+    }
+
+    @Test
+    fun connectingAgainWhileAnAttemptIsPendingFailsThatAttemptAndRetries() {
+        login()
+        val lobby = discover().single()
+        HarborSDK.connectToTower(lobby) { _, _ -> }
+        // The first attempt waits on the main looper, so the second one finds the tower still connecting.
+        assertEquals("Lobby tower" to null, connect(lobby))
+    }
+
+    @Test
+    fun unknownDevicesAreReadOverQuickConnectionsAgainAfterARescanCutsOneShort() {
+        val mailroom = mailroom().apply { SimulatedRadio.register(this) }
+        val mute = UnknownDevice("C0:FF:EE:00:00:02", byteArrayOf(7)).apply { SimulatedRadio.register(this) }
+        login()
+        HarborSDK.startTowerDiscovery()
+        step { mailroom.link != null } // connected; its device info is not read yet
+        with(discover(count = 2).single { it.towerType == TowerType.BLINK_SERVER }) {
+            assertEquals("Mailroom", towerName)
+            assertEquals("3.1.0", fwVersion)
+            assertEquals("0102030405060708", hex(towerId))
+        }
+        // A device info value too short for its prefix lists nothing, and the quick connection ends.
+        until { mute.reads > 0 && mute.link == null }
+    }
+
+    @Test
+    fun connectingToATowerCancelsAPendingQuickConnection() {
+        val mailroom = mailroom().apply { SimulatedRadio.register(this) }
+        login()
+        HarborSDK.startTowerDiscovery()
+        step { HarborSDK.bleCommunicator.quickConnections.isNotEmpty() }
+        assertEquals("Lobby tower" to null, connect(HarborSDK.bleCommunicator.discoveredPeripherals.single()))
+        assertEquals(true to null, establish())
+        assertNull(mailroom.link)
     }
 
     @Test
@@ -170,5 +218,39 @@ class ConnectionJobsTest : HarborWorld() {
         app.start().resume()
         until { HarborSDK.bleManager.communicator.connectedTower?.towerName == "Lobby tower" }
         assertTrue(tower.isConnected)
+    }
+
+    /** Runs the main looper one task at a time until the condition holds. */
+    private fun step(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) fail("condition not reached")
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            Thread.sleep(1)
+        }
+    }
+
+    private fun mailroom() = UnknownDevice("C0:FF:EE:00:00:01",
+        byteArrayOf(0, 0, 3, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8) + "Mailroom".encodeToByteArray().copyOf(16))
+
+    /**
+     * A UART device that advertises no manufacturer data, so the SDK reads [info] from its device info
+     * characteristic over a quick connection: two bytes, then firmware, id and name as in an advertisement.
+     */
+    class UnknownDevice(override val address: String, private val info: ByteArray) : SimulatedDevice {
+        var link: SimulatedLink? = null
+        var reads = 0
+        override val rssi = -65
+        override val advertisement: ByteArray = byteArrayOf(2, 1, 6, 17, 7) + ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
+            .putLong(StandInTower.UART_SERVICE.leastSignificantBits).putLong(StandInTower.UART_SERVICE.mostSignificantBits).array()
+        override val gattServices = mapOf(StandInTower.UART_SERVICE to mapOf(
+            StandInTower.RX to BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+            StandInTower.TX to BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+            UUID.fromString("6E400004-B5A3-F393-E0A9-E50E24DCCA9E") to BluetoothGattCharacteristic.PROPERTY_READ,
+        ))
+        override fun onConnected(link: SimulatedLink) { this.link = link }
+        override fun onWrite(characteristic: UUID, value: ByteArray) {}
+        override fun onRead(characteristic: UUID): ByteArray { reads++; return info }
+        override fun onDisconnected() { link = null }
     }
 }

@@ -1,5 +1,6 @@
 package com.dalravia.sdk.jobs
 
+import android.os.Looper
 import com.dalravia.sdk.BLE.BlinkHandlerResult
 import com.dalravia.sdk.Helpers.set
 import com.dalravia.sdk.LuxerBlink.BlinkError
@@ -14,6 +15,7 @@ import com.dalravia.sdk.PublicInterface.HarborSDK
 import com.dalravia.standin.tower.OpenLockerPayload
 import com.google.iot.cbor.CborMap
 import com.google.iot.cbor.CborObject
+import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J7 to J10 and J14: the locker commands and raw packets, in a session; and no session at all. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,11 +109,35 @@ class LockerJobsTest : HarborWorld() {
         assertNull(none)
         assertEquals(PacketError.FAULT.asHarborError().errorCode, fault!!.errorCode)
 
+        // A raw packet the tower refuses: no reply map, and the tower's error.
+        val unknownLocker = mutableMapOf<CborObject, CborObject>()
+        unknownLocker[PacketField.TYPE] = PacketType.SET_LOCKER_AVAILABLE.type
+        unknownLocker[PacketField.LOCKER_ID] = 99
+        unknownLocker[PacketField.LOCKER_AVAILABLE] = true
+        val (noReply, refused) = await<Pair<Map<String, Any>?, HarborError?>> { done ->
+            HarborSDK.sendRawPacket(CborMap.create(unknownLocker).toCborByteArray()) { map, e -> done(map to e); null }
+        }
+        assertNull(noReply)
+        assertEquals(502, refused!!.errorCode)
+
         val info = await<Packet?> { done ->
             HarborSDK.sendPacket(GetDeviceInfo(), DeviceInfoInnerEnvelope::class.java) { packet, _, _ -> done(packet); BlinkHandlerResult.COMPLETED }
         } as DeviceInfoInnerEnvelope
         assertEquals("Hall", info.towerName)
         assertArrayEquals(tower.towerId, info.towerId)
+    }
+
+    @Test
+    fun aCommandCutOffByARescanDoesNotTimeOutTheNextOne() {
+        inSession()
+        HarborSDK.sendPacket(GetDeviceInfo(), DeviceInfoInnerEnvelope::class.java) { _, _, _ -> BlinkHandlerResult.COMPLETED }
+        connect() // the rescan drops the link before that command is answered; then the tower is connected again
+        val replies = mutableListOf<HarborError?>()
+        await<Unit> { done ->
+            HarborSDK.sendPacket(GetDeviceInfo(), DeviceInfoInnerEnvelope::class.java) { _, _, e -> replies += e; done(Unit); BlinkHandlerResult.COMPLETED }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        assertEquals(listOf<HarborError?>(null), replies)
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.dalravia.sdk.PublicInterface.HarborSDK
 import com.dalravia.standin.backend.TowerKeys
 import com.google.iot.cbor.CborMap
 import com.google.iot.cbor.CborObject
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -58,6 +60,38 @@ class SyncJobsTest : HarborWorld() {
         val last = backend.receivedEvents(TOWER_ID).flatten().last { it.syncEventCount > 0 }
         val opened = TowerKeys.openEvents(TOWER_ID, last.payload, last.payloadAuth).getOrThrow()
         assertEquals(tower.events.last().cbor.toList(), opened.items.last().toList())
+    }
+
+    @Test
+    fun commandsTheTowerRefusesLeadToOnePullOfTheEvents() {
+        tower.logEvent(PacketType.ACTIVITY_REPORT)
+        // Two batches that start past the tower's command index: the tower refuses both (508).
+        repeat(2) { backend.addPendingCommands(TOWER_ID, listOf(command(PacketType.SET_TOWER_NAME, PacketField.TOWER_NAME to "Hall")), 5) }
+        inSession()
+        assertEquals(true to null, sync())
+        assertEquals("Lobby tower", tower.name)
+        // One status request before the pushes, one before the pull.
+        assertEquals(2, tower.requests.count { it == "REQUEST_SYNC_STATUS" })
+        assertEquals(listOf(listOf(0 to 1)), uploads())
+    }
+
+    @Test
+    fun aSyncCutOffByALinkDropLeavesTheNextSyncFreeToUpload() {
+        repeat(30) { tower.logEvent(PacketType.ACTIVITY_REPORT) }
+        inSession()
+        val gate = CountDownLatch(1).also { backend.eventsGate = it }
+        val cut = AtomicReference<Pair<Boolean, HarborError?>>()
+        HarborSDK.sync { ok, error -> cut.set(ok to error) }
+        // The first five batches are uploading (held at the backend) when the rest is queued.
+        until { HarborSDK.syncManager.eventsQueue.isNotEmpty() }
+        tower.dropLink()
+        until { HarborSDK.bleManager.communicator.connectedTower == null }
+        gate.countDown()
+        until { cut.get() != null }
+        assertEquals(false to null, cut.get())
+
+        connect()
+        assertEquals(true to null, sync())
     }
 
     @Test
@@ -128,5 +162,8 @@ class SyncJobsTest : HarborWorld() {
         assertEquals(false to listOf("SET_LOCKER_AVAILABLE"), download())
         assertEquals("Lobby", tower.name)
         assertTrue(tower.requests.isNotEmpty())
+
+        backend.setConfiguration(TOWER_ID, emptyList())
+        assertEquals(true to emptyList<String>(), download())
     }
 }
