@@ -77,9 +77,13 @@ class RulesTest {
         val grant = mutableMapOf<CborObject, CborObject>()
         grant[PacketField.TYPE] = PacketType.GRANT_SESSION.type
         grant[PacketField.PACKET_TIMESTAMP] = 1
-        for (field in listOf(PacketField.SESSION_GRANT_NONCE, PacketField.PAYLOAD_AUTH, PacketField.PAYLOAD)) grant[field] = ByteArray(40)
+        for (field in listOf(PacketField.SESSION_GRANT_NONCE, PacketField.PAYLOAD_AUTH)) grant[field] = ByteArray(1)
         fun clear(map: Map<CborObject, CborObject>) = CborByteString.create(CborMap.create(map).toCborByteArray()).toCborByteArray()
-        assertEquals(40, Packet.inflate(GrantSession::class.java, clear(grant))!!.payload.size)
+        // Every length decodes, across the header's size steps at 24 and 256 bytes.
+        for (size in 0..300) {
+            grant[PacketField.PAYLOAD] = ByteArray(size)
+            assertEquals(size, Packet.inflate(GrantSession::class.java, clear(grant))!!.payload.size)
+        }
         grant[PacketField.TYPE] = PacketType.ERROR.type
         assertNull(Packet.inflate(GrantSession::class.java, clear(grant)))
     }
