@@ -237,7 +237,7 @@ class ConnectionJobsTest : HarborWorld() {
      * A UART device that advertises no manufacturer data, so the SDK reads [info] from its device info
      * characteristic over a quick connection: two bytes, then firmware, id and name as in an advertisement.
      */
-    class UnknownDevice(override val address: String, private val info: ByteArray) : SimulatedDevice {
+    private class UnknownDevice(override val address: String, private val info: ByteArray) : SimulatedDevice {
         var link: SimulatedLink? = null
         var reads = 0
         override val rssi = -65
