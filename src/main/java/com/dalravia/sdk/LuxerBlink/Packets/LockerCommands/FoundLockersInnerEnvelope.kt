@@ -18,10 +18,8 @@ class FoundLockersInnerEnvelope : SessionPacket {
     constructor(cbor: CborMap) : super(cbor) {
         // A null result from the optional getter is rejected as BAD_PACKET, so this field is
         // mandatory when decoding.
-        val typeMap = cbor.getOptionalMapOfInts(PacketField.LOCKER_TYPE_MAP)
+        lockerTypeMap = cbor.getOptionalMapOfInts(PacketField.LOCKER_TYPE_MAP)
             ?: throw PacketError.BAD_PACKET.asPacketErrorException()
-
-        lockerTypeMap = typeMap
     }
 
     constructor(lockerTypeMap : Map<Long, Long>) : super() {

@@ -11,9 +11,6 @@ import com.dalravia.sdk.LuxerBlink.PacketField
 import com.dalravia.sdk.LuxerBlink.PacketType
 import com.dalravia.sdk.LuxerBlink.SessionPacket
 
-/**
- * Unlike the other inner envelopes here, this class is public.
- */
 class SetKeypadCodeInnerEnvelope : SessionPacket {
     override var type: Int = PacketType.SET_KEYPAD_CODE.type;
 

@@ -41,10 +41,10 @@ class InstallKeyInnerEnvelope: SessionPacket {
     constructor(cbor: CborMap): super(cbor) {
         keyId = getInteger(cbor, PacketField.KEY_ID)
         keyRotation = getInteger(cbor, PacketField.KEY_ROTATION)
-        val keyExpires = getOptionalInteger(cbor, PacketField.KEY_EXPIRES) ?: getLong(cbor, PacketField.KEY_EXPIRES) // read as a long when the expiry is not an integer
+        val keyExpiresSeconds = getOptionalInteger(cbor, PacketField.KEY_EXPIRES) ?: getLong(cbor, PacketField.KEY_EXPIRES) // read as a long when the expiry is beyond Int range
         // toLong before multiplying avoids Int overflow: 2,000,000,000 s times 1000 exceeds Int
         // range. A Date with a millisecond part comes back truncated.
-        this.keyExpires = Date(keyExpires.toLong() * 1000)
+        this.keyExpires = Date(keyExpiresSeconds.toLong() * 1000)
         this.keyData = getBstr(cbor, PacketField.KEY_DATA)
         this.keyLocator = getString(cbor, PacketField.KEY_LOCATOR)
     }

@@ -7,5 +7,5 @@ import com.dalravia.sdk.LuxerBlink.WrapperPacket
  * Wraps a sync-push envelope that carries a payload and its auth bytes.
  */
 internal class SyncPush(payload : ByteArray, payloadAuth : ByteArray) : WrapperPacket() {
-    override var innerEnvelope = SyncPushInnerEnvelope(payload, payloadAuth) as SessionPacket
+    override var innerEnvelope: SessionPacket = SyncPushInnerEnvelope(payload, payloadAuth)
 }

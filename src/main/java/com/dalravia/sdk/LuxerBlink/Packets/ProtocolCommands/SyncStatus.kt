@@ -7,5 +7,5 @@ import com.dalravia.sdk.LuxerBlink.WrapperPacket
  * Wraps a sync-status envelope built from three integer counters.
  */
 internal class SyncStatus(syncEventStart:Int,syncEventCount :Int,syncCommandStart :Int): WrapperPacket() {
-    override var innerEnvelope = SyncStatusInnerEnvelope(syncEventStart,syncEventCount,syncCommandStart) as SessionPacket
+    override var innerEnvelope: SessionPacket = SyncStatusInnerEnvelope(syncEventStart,syncEventCount,syncCommandStart)
 }

@@ -30,17 +30,17 @@ internal class SyncStatusInnerEnvelope :SessionPacket {
      */
     @Throws(PacketErrorException::class)
     constructor(cbor: CborMap) : super(cbor) {
-        val start = cbor.getOptionalInteger(PacketField.SYNC_EVENT_START)
-        val count = cbor.getOptionalInteger(PacketField.SYNC_EVENT_COUNT)
-        val command = cbor.getOptionalInteger(PacketField.SYNC_COMMAND_START)
+        val eventStart = cbor.getOptionalInteger(PacketField.SYNC_EVENT_START)
+        val eventCount = cbor.getOptionalInteger(PacketField.SYNC_EVENT_COUNT)
+        val commandStart = cbor.getOptionalInteger(PacketField.SYNC_COMMAND_START)
 
         // Any single missing field rejects the whole packet. Partial status is never accepted.
-        if (start == null || count == null || command ==null){
+        if (eventStart == null || eventCount == null || commandStart ==null){
             throw PacketError.BAD_PACKET.asPacketErrorException()
         }
-        syncEventStart = start
-        syncEventCount = count
-        syncCommandStart = command
+        syncEventStart = eventStart
+        syncEventCount = eventCount
+        syncCommandStart = commandStart
     }
 
 

@@ -8,5 +8,5 @@ import com.dalravia.sdk.LuxerBlink.WrapperPacket
  */
 internal class TerminateSession(errorCode: Int, errorMessage:String?) : WrapperPacket()
 {
-    override var innerEnvelope = TerminateSessionInnerEnvelope(errorCode,errorMessage) as SessionPacket
+    override var innerEnvelope: SessionPacket = TerminateSessionInnerEnvelope(errorCode,errorMessage)
 }

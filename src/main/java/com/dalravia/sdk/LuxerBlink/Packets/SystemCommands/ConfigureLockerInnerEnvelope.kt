@@ -31,9 +31,6 @@ class ConfigureLockerInnerEnvelope: SessionPacket {
      * stay paired between the two methods.
      */
     constructor(cbor: CborMap) : super(cbor) {
-        lockerId = -1
-        lockerPhysicalId = -1
-        lockerTypeId = -1
         lockerId = cbor.getInteger(PacketField.LOCKER_ID)
         lockerPhysicalId = cbor.getInteger(PacketField.LOCKER_PHYSICAL_ID)
         lockerTypeId = cbor.getInteger(PacketField.LOCKER_TYPE_ID)

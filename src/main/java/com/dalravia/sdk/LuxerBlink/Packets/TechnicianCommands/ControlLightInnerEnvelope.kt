@@ -27,7 +27,6 @@ class ControlLightInnerEnvelope: SessionPacket {
      * LOCKER_LIGHT_ON for the flag.
      */
     constructor(cbor: CborMap) : super(cbor) {
-        lockerPhysicalId = -1
         lockerPhysicalId = cbor.getInteger(PacketField.LOCKER_PHYSICAL_ID)
         lockerLightOn = cbor.getBoolean(PacketField.LOCKER_LIGHT_ON)
     }

@@ -25,7 +25,6 @@ class CounterValueInnerEnvelope: SessionPacket {
      * one used in encodedFields.
      */
     constructor(cbor: CborMap) : super(cbor){
-        counterId = -1
         counterId = cbor.getInteger(PacketField.INFO_COUNTER_ID)
         counterValue = cbor.getInteger(PacketField.INFO_COUNTER_VALUE)
         counterLastReset = cbor.getInteger(PacketField.INFO_COUNTER_LAST_RESET)

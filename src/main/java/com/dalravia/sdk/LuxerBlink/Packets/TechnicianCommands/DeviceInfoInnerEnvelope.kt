@@ -68,9 +68,7 @@ class DeviceInfoInnerEnvelope : SessionPacket {
      * packet will not decode back to the same values.
      */
     @Throws(PacketErrorException::class)
-    constructor(cbor: CborMap) : super(cbor) { // Decode
-
-        // Fill fields for this packet
+    constructor(cbor: CborMap) : super(cbor) {
         this.clockTime = cbor.getInteger(PacketField.INFO_CLOCK_TIME)
         this.towerId = cbor.getBstr(PacketField.TOWER_ID)
         this.towerName = cbor.getString(PacketField.TOWER_NAME)
@@ -84,10 +82,7 @@ class DeviceInfoInnerEnvelope : SessionPacket {
         this.solenoidDelay = cbor.getInteger(PacketField.SOLENOID_DELAY)
     }
 
-    // INHERITED FUNCTIONS
-
     override fun encodedFields(): MutableMap<CborObject, CborObject> {
-        // Return map of packet fields for encoding (inner Luxer packet encode)
         val map = mutableMapOf<CborObject, CborObject>()
         // Each key is written once; reusing a key here would silently overwrite the earlier value.
         map[PacketField.INFO_CLOCK_TIME] = clockTime

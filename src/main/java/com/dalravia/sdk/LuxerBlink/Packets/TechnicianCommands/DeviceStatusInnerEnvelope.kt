@@ -49,22 +49,17 @@ class DeviceStatusInnerEnvelope : SessionPacket {
      * the values it was encoded with.
      */
     @Throws(PacketErrorException::class)
-    constructor(cbor: CborMap) : super(cbor) { // Decode
-
-        // Fill fields for this packet
-
-        this.temperature = cbor.getInteger(PacketField.INFO_TEMPERATURE)!!
+    constructor(cbor: CborMap) : super(cbor) {
+        this.temperature = cbor.getInteger(PacketField.INFO_TEMPERATURE)
         this.clockTime = cbor.getInteger(PacketField.INFO_CLOCK_TIME)
         // batteryCharge is stored under INFO_BATTERY_CHANGE; the same key is used when encoding.
-        this.batteryCharge = cbor.getInteger(PacketField.INFO_BATTERY_CHANGE)!!
+        this.batteryCharge = cbor.getInteger(PacketField.INFO_BATTERY_CHANGE)
         this.batteryMv = cbor.getInteger(PacketField.INFO_BATTERY_MV)
-        this.towerDisabled = cbor.getBoolean(PacketField.TOWER_DISABLED)!!
+        this.towerDisabled = cbor.getBoolean(PacketField.TOWER_DISABLED)
         this.towerReason = cbor.getString(PacketField.TOWER_REASON)
     }
 
-    // INHERITED FUNCTIONS
     override fun encodedFields(): MutableMap<CborObject, CborObject> {
-        // Return map of packet fields for encoding (inner Luxer packet encode)
         val map = mutableMapOf<CborObject, CborObject>()
 
         map[PacketField.INFO_TEMPERATURE] = temperature

@@ -30,16 +30,11 @@ class FireLockInnerEnvelope : SessionPacket {
      * round-trips with one field.
      */
     @Throws(PacketErrorException::class)
-    constructor(cbor: CborMap) : super(cbor) { // Decode
-
-        // Fill fields for this packet
-
+    constructor(cbor: CborMap) : super(cbor) {
         this.lockerPhysicalId = cbor.getInteger(PacketField.LOCKER_PHYSICAL_ID)
     }
 
-    // INHERITED FUNCTIONS
     override fun encodedFields(): MutableMap<CborObject, CborObject> {
-        // Return map of packet fields for encoding (inner Luxer packet encode)
         val map = mutableMapOf<CborObject, CborObject>()
 
         map[PacketField.LOCKER_PHYSICAL_ID] = lockerPhysicalId

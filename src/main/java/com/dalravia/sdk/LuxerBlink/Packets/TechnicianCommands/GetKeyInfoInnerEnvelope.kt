@@ -35,16 +35,12 @@ class GetKeyInfoInnerEnvelope : SessionPacket {
      * breaks decoding of the other side's output.
      */
     @Throws(PacketErrorException::class)
-    constructor(cbor: CborMap) : super(cbor) { // Decode
-
-        // Fill fields for this packet
+    constructor(cbor: CborMap) : super(cbor) {
         this.keyId = cbor.getInteger(PacketField.KEY_ID)
         this.keyRotation = cbor.getInteger(PacketField.KEY_ROTATION)
     }
 
-    // Inherited Functions
     override fun encodedFields(): MutableMap<CborObject, CborObject> {
-        // Return map of packet fields for encoding (inner Luxer packet encode)
         val map = mutableMapOf<CborObject, CborObject>()
 
         map[PacketField.KEY_ID] = keyId

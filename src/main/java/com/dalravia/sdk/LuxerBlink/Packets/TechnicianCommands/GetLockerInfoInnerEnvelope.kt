@@ -32,17 +32,12 @@ class GetLockerInfoInnerEnvelope : SessionPacket {
      * lockerId.
      */
     @Throws(PacketErrorException::class)
-    constructor(cbor: CborMap) : super(cbor) { // Decode
-
-        // Fill fields for this packet
+    constructor(cbor: CborMap) : super(cbor) {
         this.lockerId = cbor.getInteger(PacketField.LOCKER_ID)
 
     }
 
-    // Inherited Functions
-
     override fun encodedFields(): MutableMap<CborObject, CborObject> {
-        // Return map of packet fields for encoding (inner Luxer packet encode)
         val map = mutableMapOf<CborObject, CborObject>()
 
         map[PacketField.LOCKER_ID] = lockerId

@@ -28,7 +28,6 @@ class ReadCounterInnerEnvelope : SessionPacket {
      */
     @Throws(PacketErrorException::class)
     constructor(cbor: CborMap) : super(cbor) {
-        counterId = -1
         counterId = getInteger(cbor, PacketField.INFO_COUNTER_ID)
     }
 
