@@ -1,17 +1,18 @@
 package com.dalravia.sdk.PublicInterface
 
 import com.dalravia.sdk.Models.Tower
+import com.dalravia.sdk.Utils.HarborConstants
 import kotlinx.coroutines.delay
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 
-internal class ConnectTowerRetry (private val attempts: Ref.IntRef, private val tower: Tower, private val onCompletion: (towerId: String?, error: Error?) -> Unit) {
+internal class ConnectTowerRetry (private val attempts: AtomicInteger, private val tower: Tower, private val onCompletion: (towerName: String?, error: Error?) -> Unit) {
 
     suspend fun retryAfterDelay() {
 
         // Wait a second before the next connection attempt
-        delay(1000)
+        delay(HarborConstants.connectionRetryDelayInSeconds * 1000L)
 
-        // The same IntRef is passed on, so the attempt count persists across retries.
+        // The same counter is passed on, so the attempt count persists across retries.
         HarborSDK.connect(attempts, tower, onCompletion)
     }
 }

@@ -7,7 +7,7 @@ import com.dalravia.sdk.LuxerBlink.Packets.ProtocolCommands.ACKInnerEnvelope
 import com.dalravia.sdk.LuxerBlink.Packets.ProtocolCommands.ErrorPacketInnerEnvelope
 import com.dalravia.sdk.LuxerBlink.RawPacket
 import com.dalravia.sdk.Models.HarborError
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * One instance per sent command. All instances share the counters and the failure list, so
@@ -15,19 +15,19 @@ import kotlin.jvm.internal.Ref
  */
 internal class DownloadConfigurationCallback(
 
-    private val commandsResponded: Ref.IntRef,
+    private val commandsResponded: AtomicInteger,
 
     private val commandPacket: RawPacket,
     private val packetsFailed: MutableList<String>,
-    private val commandsCorrect: Ref.IntRef,
+    private val commandsCorrect: AtomicInteger,
     private val commands: List<ByteArray>,
     private val onCompletion: (success: Boolean, commandsFailed: List<String>?) -> Unit) : (ACKInnerEnvelope?, ErrorPacketInnerEnvelope?, HarborError?) -> Unit {
 
     override fun invoke(responsePacket: ACKInnerEnvelope?, errorPacket: ErrorPacketInnerEnvelope?, error: HarborError?) {
-        commandsResponded.element++
+        commandsResponded.incrementAndGet()
 
         if (errorPacket == null && error == null) {
-            commandsCorrect.element++
+            commandsCorrect.incrementAndGet()
         } else {
             HarborSDK.logger.warning("Error sending packets $commandPacket")
 
@@ -44,8 +44,8 @@ internal class DownloadConfigurationCallback(
 
         // Fires only once every command has answered. For example, 3 commands with 1 error give
         // onCompletion(false, [that type]).
-        if (commandsResponded.element == commands.size) {
-            if (commandsCorrect.element == commandsResponded.element) {
+        if (commandsResponded.get() == commands.size) {
+            if (commandsCorrect.get() == commandsResponded.get()) {
                 onCompletion(true, mutableListOf())
             } else {
                 onCompletion(false, packetsFailed)

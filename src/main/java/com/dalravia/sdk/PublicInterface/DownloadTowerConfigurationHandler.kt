@@ -5,7 +5,7 @@ import com.dalravia.sdk.API.ErrorHandling.APIError
 import com.dalravia.sdk.Helpers.toHexString
 import com.dalravia.sdk.LuxerBlink.Packets.ProtocolCommands.ACKInnerEnvelope
 import com.dalravia.sdk.LuxerBlink.RawPacket
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 
 internal class DownloadTowerConfigurationHandler(
         private val connectedTowerId: ByteArray,
@@ -33,7 +33,7 @@ internal class DownloadTowerConfigurationHandler(
             val cmd: CborMap
             try {
                 cmd = CborMap.createFromCborByteArray(command)
-            } catch (error: Exception) {
+            } catch (e: Exception) {
                 HarborSDK.logger.warning("Unable to decode CBOR command")
                 onCompletion(false, null)
                 return
@@ -50,8 +50,8 @@ internal class DownloadTowerConfigurationHandler(
 
         // These are shared by every callback. Completion compares responses with
         // cborCommands.size, which equals commands.size because each entry yields one map.
-        val commandsResponded = Ref.IntRef()
-        val commandsCorrect = Ref.IntRef()
+        val commandsResponded = AtomicInteger()
+        val commandsCorrect = AtomicInteger()
         val packetsFailed = ArrayList<String>()
 
         for (command in commands) {

@@ -52,11 +52,12 @@ import com.dalravia.sdk.Models.HarborError
 import com.dalravia.sdk.Models.Tower
 import com.dalravia.sdk.Synchronization.SyncManager
 import com.dalravia.sdk.Synchronization.SyncManagerDelegate
+import com.dalravia.sdk.Utils.HarborConstants
 import com.dalravia.sdk.Utils.HarborLogCallback
 import com.dalravia.sdk.Utils.HarborLogLevel
 import com.dalravia.sdk.Utils.HarborLogger
 import com.dalravia.sdk.Utils.SharedContext
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -105,7 +106,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         logger.info("Harbor SDK initialized")
         // handleEstablishSessionRetryOnError relies on this cache, so session retries also need
         // init to have finished.
-        sessionTokenCacheManager = CacheManager<SessionTokenCache>(context = context, cacheKey = "HarborSDKSessionTokenCacheKey")
+        sessionTokenCacheManager = CacheManager<SessionTokenCache>(context = context, cacheKey = HarborConstants.sessionTokenCacheKey)
     }
 
     fun isSyncing(): Boolean {
@@ -176,7 +177,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
             return
         }
 
-        logger.info("Connected to Tower with ID: ${towerId!!.toHexString()}")
+        logger.info("Connected to Tower with ID: ${towerId.toHexString()}")
         apiManager?.requestTowerConfiguration(towerId, DownloadTowerConfigurationHandler(towerId, onCompletion))
     }
 
@@ -223,25 +224,24 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
     }
 
     /**
-     * Up to 5 attempts in total. The IntRef counter is shared by every retry.
+     * Up to 5 attempts in total. The counter is shared by every retry.
      */
     fun connectToTower(tower: Tower, onCompletion: (String?, Error? )-> Unit) {
         logger.info("Connecting to Tower: ${tower.towerId?.toHexString()}")
 
-        val attempts = Ref.IntRef()
-        attempts.element = 5
+        val attempts = AtomicInteger(HarborConstants.connectionMaxAttempts)
 
         this.connect(attempts, tower, onCompletion)
     }
 
-    internal fun connect(attempts: Ref.IntRef, tower: Tower, onCompletion: (String?, Error? )-> Unit) {
-        logger.debug("Trying BLE Manager connection. Remaining attempts ${attempts.element}")
+    internal fun connect(attempts: AtomicInteger, tower: Tower, onCompletion: (String?, Error? )-> Unit) {
+        logger.debug("Trying BLE Manager connection. Remaining attempts ${attempts.get()}")
 
         // Example: a first failure takes the count from 5 to 4 and retries. A fifth failure takes
         // it to 0, and that error goes to onCompletion.
         this.bleManager.connectToTower(tower) { message: String?, error: Error? ->
-            attempts.element--
-            if (error != null && attempts.element > 0) {
+            attempts.decrementAndGet()
+            if (error != null && attempts.get() > 0) {
                 // Retry on a background scope while attempts remain
                 val scope = CoroutineScope(Dispatchers.IO)
                 // Retries run on Dispatchers.IO, so onCompletion may arrive on a background thread
@@ -273,7 +273,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
     internal fun handleEstablishSessionRetryOnError(towerId: ByteArray?, duration: Int, automaticSyncEnabled: Boolean, attempts: Int, sessionPermissions: SessionPermission,error: HarborError?, completionHandler: (Boolean, HarborError?) -> Unit) {
         logger.debug("Handle retry?")
 
-        if (attempts >= 2) {
+        if (attempts >= HarborConstants.sessionTokenAttempts) {
             completionHandler(false, error)
             return
         }
@@ -364,7 +364,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
      * is requested. The second, third and fourth strings are the Base64 payload, payloadAuth and
      * session seed, from the token cache or the API.
      */
-    fun getSessionRequest(towerId: ByteArray?, duration: Int = 600, sessionPermission: SessionPermission, completionHandler: (code: Int?, message: String?, errorType: String?, sessionBytes: String?, builderMessage: String?, apiError: APIError?) -> Unit) {
+    fun getSessionRequest(towerId: ByteArray?, duration: Int = 600, sessionPermission: SessionPermission, completionHandler: (statusCode: Int?, payload: String?, payloadAuth: String?, sessionSeed: String?, towerId: String?, apiError: APIError?) -> Unit) {
         sendTerminateSession(
             0,
             null,
@@ -424,7 +424,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
                     errorCode = errorCode,
                     errorMessage = errorMessage
                 )
-                this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java as Class<Packet?>) { _, errorPacket, error ->
+                this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java) { _, errorPacket, error ->
                     clearSessionAction()
                     if (errorPacket != null || error != null) {
                         completionHandler?.invoke(false, HarborError.fromErrorPacket(errorPacket, error))
@@ -463,8 +463,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         val packet: Packet = SyncPull(syncEventStart = syncEventStart)
         logger.info("Sending syncPull packet");
 
-        this.bleManager.sendPacket(packet, SyncEventsInnerEnvelope::class.java as Class<Packet?>) { response, errorPacket, error ->
-            val events = response as? SyncEventsInnerEnvelope
+        this.bleManager.sendPacket(packet, SyncEventsInnerEnvelope::class.java) { events, errorPacket, error ->
             if (events == null) {
                 completionHandler(null, null, null, null, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -485,7 +484,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
     override fun sendSyncPush(payload: ByteArray, payloadAuth: ByteArray, completionHandler: (Boolean, HarborError?) -> Unit) {
         val packet: Packet = SyncPush(payload = payload, payloadAuth = payloadAuth)
         logger.info("Sending syncPush packet");
-        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java as Class<Packet?>) { _, errorPacket, error ->
+        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java) { _, errorPacket, error ->
             if (errorPacket != null || error != null) {
                 completionHandler(false, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -501,7 +500,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         )
         logger.info("Sending MarkSeenEvents packet");
 
-        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java as Class<Packet?>) { _, errorPacket, error ->
+        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java) { _, errorPacket, error ->
             if (errorPacket != null || error != null) {
                 completionHandler(false, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -517,7 +516,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         )
         logger.info("Sending ResetEventCounter packet");
 
-        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java as Class<Packet?>) { _, errorPacket, error ->
+        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java) { _, errorPacket, error ->
             if (errorPacket != null || error != null) {
                 completionHandler(false, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -533,7 +532,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         )
         logger.info("Sending ResetCommandCounter packet");
 
-        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java as Class<Packet?>) { _, errorPacket, error ->
+        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java) { _, errorPacket, error ->
             if (errorPacket != null || error != null) {
                 completionHandler(false, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -547,7 +546,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         val packet: Packet = AddClientEvent(clientInfo = clientInfo)
         logger.info("Sending AddClientEvent packet");
 
-        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java as Class<Packet?>) { _, errorPacket, error ->
+        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java) { _, errorPacket, error ->
             if (errorPacket != null || error != null) {
                 completionHandler(false, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -564,8 +563,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         val packet: Packet = FindAvailableLockers()
         logger.info("Sending findAvailableLocker packet");
 
-        this.bleManager.sendPacket(packet, FoundLockersInnerEnvelope::class.java as Class<Packet?>) { response, errorPacket, error ->
-            val found = response as? FoundLockersInnerEnvelope
+        this.bleManager.sendPacket(packet, FoundLockersInnerEnvelope::class.java) { found, errorPacket, error ->
             if (found == null) {
                 completionHandler(null, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -582,8 +580,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         )
         logger.info("Sending FindLockersWithToken packet");
 
-        this.bleManager.sendPacket(packet, FoundLockersInnerEnvelope::class.java as Class<Packet?>) { response, errorPacket, error ->
-            val found = response as? FoundLockersInnerEnvelope
+        this.bleManager.sendPacket(packet, FoundLockersInnerEnvelope::class.java) { found, errorPacket, error ->
             if (found == null) {
                 completionHandler(null, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -600,8 +597,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         )
         logger.info("Sending OpenLockerWithToken packet");
 
-        this.bleManager.sendPacket(packet, LockerOpenedInnerEnvelope::class.java as Class<Packet?>) { response, errorPacket, error ->
-            val opened = response as? LockerOpenedInnerEnvelope
+        this.bleManager.sendPacket(packet, LockerOpenedInnerEnvelope::class.java) { opened, errorPacket, error ->
             if (opened == null) {
                 completionHandler(null, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -622,8 +618,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         )
         logger.info("Sending OpenAvailableLocker packet");
 
-        this.bleManager.sendPacket(packet, LockerOpenedInnerEnvelope::class.java as Class<Packet?>) { response, errorPacket, error ->
-            val opened = response as? LockerOpenedInnerEnvelope
+        this.bleManager.sendPacket(packet, LockerOpenedInnerEnvelope::class.java) { opened, errorPacket, error ->
             if (opened == null) {
                 completionHandler(null, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -637,8 +632,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         val packet: Packet = ReopenLocker()
         logger.info("Sending ReOpenLocker packet");
 
-        this.bleManager.sendPacket(packet, LockerOpenedInnerEnvelope::class.java as Class<Packet?>) { response, errorPacket, error ->
-            val opened = response as? LockerOpenedInnerEnvelope
+        this.bleManager.sendPacket(packet, LockerOpenedInnerEnvelope::class.java) { opened, errorPacket, error ->
             if (opened == null) {
                 completionHandler(null, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -656,8 +650,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         val packet: Packet = CheckLockerDoor()
         logger.info("Sending checkLockerDoor packet");
 
-        this.bleManager.sendPacket(packet, LockerDoorStateInnerEnvelope::class.java as Class<Packet?>) { response, errorPacket, error ->
-            val doorState = response as? LockerDoorStateInnerEnvelope
+        this.bleManager.sendPacket(packet, LockerDoorStateInnerEnvelope::class.java) { doorState, errorPacket, error ->
             if (doorState == null) {
                 completionHandler(false, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -671,7 +664,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         val packet: Packet = RevertLockerState(clientInfo = clientInfo)
         logger.info("Sending RevertLockerState packet");
 
-        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java as Class<Packet?>) { _, errorPacket, error ->
+        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java) { _, errorPacket, error ->
             if (errorPacket != null || error != null) {
                 completionHandler(false, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -690,7 +683,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         )
         logger.info("Sending SetKeypadCode packet");
 
-        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java as Class<Packet?>) { _, errorPacket, error ->
+        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java) { _, errorPacket, error ->
             if (errorPacket != null || error != null) {
                 completionHandler(false, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -707,7 +700,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         )
         logger.info("Sending TapLocker packet");
 
-        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java as Class<Packet?>) { _, errorPacket, error ->
+        this.bleManager.sendPacket(packet, ACKInnerEnvelope::class.java) { _, errorPacket, error ->
             if (errorPacket != null || error != null) {
                 completionHandler(false, HarborError.fromErrorPacket(errorPacket, error))
             } else {
@@ -721,8 +714,7 @@ object HarborSDK: CommunicatorSyncDelegate, CommunicatorConnectionDelegate, Sync
         val packet: Packet = CheckAllLockerDoors()
         logger.info("Sending CheckAllLockerDoors packet");
 
-        this.bleManager.sendPacket(packet, AllLockerDoorStatesInnerEnvelope::class.java as Class<Packet?>) { response, errorPacket, error ->
-            val doorStates = response as? AllLockerDoorStatesInnerEnvelope
+        this.bleManager.sendPacket(packet, AllLockerDoorStatesInnerEnvelope::class.java) { doorStates, errorPacket, error ->
             if (doorStates == null) {
                 completionHandler(null, HarborError.fromErrorPacket(errorPacket, error))
             } else {
