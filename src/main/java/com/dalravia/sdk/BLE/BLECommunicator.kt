@@ -16,7 +16,9 @@ import com.dalravia.sdk.Helpers.split
 import com.dalravia.sdk.Helpers.toHexString
 import com.dalravia.sdk.LuxerBlink.Packet
 import com.dalravia.sdk.Models.Tower
+import com.dalravia.sdk.Utils.HarborConstants
 import com.dalravia.sdk.Utils.HarborLogger
+import com.dalravia.sdk.Utils.TimeoutInSeconds
 import com.dalravia.sdk.Utils.TowerType
 import com.welie.blessed.BluetoothCentralManager
 import com.welie.blessed.BluetoothCentralManagerCallback
@@ -106,7 +108,7 @@ class BLECommunicator(context: Context,
                 return
             }
 
-            if (serviceUUIDs.contains(UUID.fromString("0000FE59-0000-1000-8000-00805F9B34FB"))) {
+            if (serviceUUIDs.contains(UUID.fromString(HarborConstants.dfuServiceId))) {
                 didDiscoverPeripheral(null, null, null, peripheral, scanResult.rssi, TowerType.DFU)
                 return
             }
@@ -332,9 +334,9 @@ class BLECommunicator(context: Context,
 
     private fun waitUntilPeripheralIsDisconnected(peripheral: BluetoothPeripheral) { // TODO: Improve
         runBlocking { // TODO: Remove from the UI thread
-            withTimeout(5000) {
+            withTimeout(TimeoutInSeconds.disconnectPeripheral * 1000) {
                 while(peripheral.state != ConnectionState.DISCONNECTED) {
-                    delay(500)
+                    delay(HarborConstants.disconnectionDelayInMillis)
                 }
             }
         }
@@ -447,7 +449,7 @@ class BLECommunicator(context: Context,
             timeoutJob = CoroutineScope(it).launch {
                 // 20000 ms without a complete response is reported as (null, ERROR) through the
                 // same path as a real reply, so the retry rules still apply.
-                delay(20000)
+                delay(TimeoutInSeconds.packetResponse * 1000)
                 receivedDataBuffer = ByteArray(0)
                 logger.debug("Time out packet wait")
                 executeResponseHandler(null, GattStatus.ERROR)
@@ -473,7 +475,7 @@ class BLECommunicator(context: Context,
     fun searchDFUModeDevices(completion: (peripheral: BluetoothPeripheral) -> Unit) {
         scanningForDFUPeripherals = true
         dfuPeripheralFoundCompletion = completion
-        val arrayUUID = arrayOf( UUID.fromString("0000FE59-0000-1000-8000-00805F9B34FB"))
+        val arrayUUID = arrayOf( UUID.fromString(HarborConstants.dfuServiceId))
         central!!.scanForPeripheralsWithServices(arrayUUID)
     }
 
@@ -498,8 +500,7 @@ class BLECommunicator(context: Context,
 
             // Zero bytes padding the 16-byte name are stripped.
             val towerName = String(nameData, Charsets.UTF_8).replace("\u0000", "")
-            val firmwareValue = firmware.joinToString(".")
-            val fwVersion = firmwareValue
+            val fwVersion = firmware.joinToString(".")
             didDiscoverPeripheral(fwVersion, towerName, towerId, peripheral, rssi, towerType)
 
             logger.info("[Callback] Discovered Peripheral, Tower Id: ${towerId.toHexString()}, fwVersion $fwVersion, tower Name $towerName")

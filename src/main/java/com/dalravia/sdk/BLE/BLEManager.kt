@@ -138,8 +138,8 @@ class BLEManager (private val logger: HarborLogger, var communicator: BLECommuni
             packet.sessionId = sessionId ?: ByteArray(0)
             packet.innerEnvelope?.sessionId = packet.sessionId
 
-            val actuallyAMap = packet.innerEnvelope?.toMap()
-            val innerMap = if (actuallyAMap != null) CborMap.create(actuallyAMap) else null
+            val innerFields = packet.innerEnvelope?.toMap()
+            val innerMap = if (innerFields != null) CborMap.create(innerFields) else null
             // Wrapping needs both an inner envelope and a session; otherwise both parts stay null.
             val (innerPacket, innerAuth) = if (innerMap != null) session?.wrap(innerMap) ?: Pair(null, null) else Pair(null, null)
 
@@ -156,9 +156,7 @@ class BLEManager (private val logger: HarborLogger, var communicator: BLECommuni
         }
 
         // The packet map is encoded to CBOR, then carried as a CBOR byte string.
-        val data: CborByteString = CborByteString.create(CborMap.create(packet.toMap()).toCborByteArray())
-
-        return data
+        return CborByteString.create(CborMap.create(packet.toMap()).toCborByteArray())
     }
 
     private fun updateSessionSequenceFromPacket(packet: SessionPacket?) {

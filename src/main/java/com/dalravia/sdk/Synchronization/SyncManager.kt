@@ -10,6 +10,7 @@ import com.dalravia.sdk.Helpers.toHexString
 import com.dalravia.sdk.LuxerBlink.Packets.ProtocolCommands.SyncEventsInnerEnvelope
 import com.dalravia.sdk.LuxerBlink.Packets.ProtocolCommands.SyncPull
 import com.dalravia.sdk.Models.HarborError
+import com.dalravia.sdk.Utils.HarborConstants
 import com.dalravia.sdk.Utils.HarborLogger
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
@@ -154,7 +155,7 @@ class SyncManager internal constructor(private val logger: HarborLogger) {
 
         // Captured by the callback, so the ten retries are shared by every resend of this one
         // pull.
-        var remainingRetries = 10
+        var remainingRetries = HarborConstants.syncPullMaxAttempts
 
         val pull = SyncPull(syncEventStart = syncEventStart)
         // The returned result tells the BLE layer whether to resend the same packet.
@@ -165,7 +166,7 @@ class SyncManager internal constructor(private val logger: HarborLogger) {
                     remainingRetries--
                     // lets instruct ble manager to wait for two seconds
                     logger.warning( "Board was busy while syncing. Will retry in 2 seconds")
-                    BlinkHandlerResult(retry = true, delay = 2)
+                    BlinkHandlerResult(retry = true, delay = HarborConstants.syncPullRetryDelayInSeconds)
                 } else {
                     handleError(HarborError.fromErrorPacket(error, null))
                     BlinkHandlerResult(retry = false)
