@@ -8,6 +8,7 @@ import com.dalravia.sdk.API.RequestResponses.TowerCommandsPacket
 import com.dalravia.sdk.API.RequestResponses.TowerSessionRequest
 import com.dalravia.sdk.Helpers.ByteArray
 import com.dalravia.sdk.Helpers.toHexString
+import com.dalravia.sdk.Utils.HarborConstants
 import com.dalravia.sdk.Utils.HarborLogger
 import com.dalravia.sdk.Utils.UserAgentBuilder
 import kotlinx.coroutines.CoroutineScope
@@ -56,13 +57,13 @@ class APIManager(
         // A new client and Retrofit instance are built each time the default apiService argument
         // is evaluated. baseURL is read at that moment, so a change to it only affects calls made
         // afterwards.
-        val c = OkHttpClient.Builder()
+        val okHttpClient = OkHttpClient.Builder()
             .addInterceptor(UserAgentInterceptor(UserAgentBuilder.header(appContext)))
             .build()
 
         return Retrofit.Builder()
             .baseUrl(baseURL)
-            .client(c)
+            .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
@@ -116,7 +117,7 @@ class APIManager(
                     onCompletion(response.code(), null, null)
                 } else {
                     val errorObj = ErrorUtils.parseError(response.code(), response.message(), response.errorBody()!!)
-                    logger.error(errorObj!!.errorMessage)
+                    logger.error(errorObj.errorMessage)
                     onCompletion(response.code(), response.errorBody(), errorObj)
                 }
             } catch (e: Exception) {
@@ -181,7 +182,7 @@ class APIManager(
                     )
                 } else {
                     val errorObj = ErrorUtils.parseError(response.code(), response.message(), response.errorBody()!!)
-                    logger.error(errorObj!!.errorMessage)
+                    logger.error(errorObj.errorMessage)
                     onCompletion(response.code(), null, null, null, null, errorObj)
                 }
             } catch (e: Exception) {
@@ -224,7 +225,7 @@ class APIManager(
                     onCompletion(response.code(), res?.towerId, commands, null)
                 } else {
                     val errorObj = ErrorUtils.parseError(response.code(), response.message(), response.errorBody()!!)
-                    logger.error(errorObj!!.errorMessage)
+                    logger.error(errorObj.errorMessage)
                     onCompletion(response.code(), null, null, errorObj)
                 }
             } catch (e: Exception) {
@@ -262,7 +263,7 @@ class APIManager(
                     onCompletion(response.code(), res, null)
                 } else {
                     val errorObj = ErrorUtils.parseError(response.code(), response.message(), response.errorBody()!!)
-                    logger.error(errorObj!!.errorMessage)
+                    logger.error(errorObj.errorMessage)
                     onCompletion(response.code(), null, errorObj)
                 }
             } catch (e: Exception) {
@@ -299,7 +300,7 @@ class APIManager(
                     onCompletion?.let { it(response.code(), res?.msg, null) }
                 } else {
                     val errorObj = ErrorUtils.parseError(response.code(), response.message(), response.errorBody()!!)
-                    logger.error(errorObj!!.errorMessage)
+                    logger.error(errorObj.errorMessage)
                     onCompletion?.let { it(response.code(), null, errorObj) }
                 }
             } catch (e: Exception) {
@@ -336,7 +337,7 @@ class APIManager(
                     onCompletion(response.code(), null, null)
                 } else {
                     val errorObj = ErrorUtils.parseError(response.code(), response.message(), response.errorBody()!!)
-                    logger.error(errorObj!!.errorMessage)
+                    logger.error(errorObj.errorMessage)
                     onCompletion(response.code(), response.errorBody(), errorObj)
                 }
             } catch (e: Exception) {
@@ -376,7 +377,7 @@ class APIManager(
                     onCompletion(response.code(), listOfUUID, null)
                 } else {
                     val errorObj = ErrorUtils.parseError(response.code(), response.message(), response.errorBody()!!)
-                    logger.error(errorObj!!.errorMessage)
+                    logger.error(errorObj.errorMessage)
                     onCompletion(response.code(), null, errorObj)
                 }
             } catch (e: Exception) {
@@ -393,8 +394,8 @@ class APIManager(
      * returned rather than thrown, so callers must still check isSuccessful.
      */
     private suspend fun <T> retryPolicy(
-        maxAttempts: Int = 3,
-        delayBetweenAttempts: Long = 1000,
+        maxAttempts: Int = HarborConstants.backendRetryAttempts,
+        delayBetweenAttempts: Long = HarborConstants.backendRetryDelayInSeconds * 1000L,
         retryFunction: suspend () -> Response<T>
     ): Response<T> {
         var attempt = 0

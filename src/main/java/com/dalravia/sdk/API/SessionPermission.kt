@@ -7,8 +7,8 @@ enum class SessionPermission {
 
     /** Session is authorized to sync packets. */
     SYNC {
-        // These strings are the values sent, so the enum constants can be renamed or reordered,
-        // but the strings must stay exactly as spelled.
+        // These strings are the values sent and must stay exactly as spelled; the constant names
+        // are stored in the session token cache.
         override fun claimString(): String = "sync_packet"
     },
 

@@ -1,13 +1,11 @@
 package com.dalravia.sdk.Cache
 
 import android.content.Context
-import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.Date
 import java.util.HashMap
-import java.util.Locale
 
 /**
  * Keeps SessionTokenCache entries as one JSON map in default SharedPreferences under cacheKey.

@@ -21,9 +21,9 @@ fun ByteArray.decryptAES128_CTR_IV(key: ByteArray, iv: ByteArray?): ByteArray
     val cipher = Cipher.getInstance("AES/CTR/NoPadding")
 
     val aesKey = SecretKeySpec(key, "AES")
-    val iv = IvParameterSpec(iv)
+    val ivSpec = IvParameterSpec(iv)
 
-    cipher.init(Cipher.DECRYPT_MODE, aesKey, iv)
+    cipher.init(Cipher.DECRYPT_MODE, aesKey, ivSpec)
 
     return cipher.doFinal(this)
 }

@@ -59,11 +59,11 @@ fun CborMap.getOptionalMapOfInts(packetField: PacketField): Map<Long, Long>? {
     return (get(CborInteger.create(packetField.fieldId)) as? CborMap)
         ?.mapValue()
         ?.mapNotNull { (key, value) ->
-            val keyLong = key.toJavaObject() as? Int
+            val keyInt = key.toJavaObject() as? Int
                 ?: return@mapNotNull null
-            val valueLong = value.toJavaObject() as? Int
+            val valueInt = value.toJavaObject() as? Int
                 ?: return@mapNotNull null
-            keyLong.toLong() to valueLong.toLong()
+            keyInt.toLong() to valueInt.toLong()
         }
         ?.toMap()
 }

@@ -1,7 +1,6 @@
 package com.dalravia.sdk.Models
 
 import at.favre.lib.crypto.HKDF
-import com.google.iot.cbor.CborByteString
 import com.google.iot.cbor.CborMap
 import com.dalravia.sdk.Crypto.HMAC
 import com.dalravia.sdk.Crypto.decryptBinaryPacket
@@ -63,14 +62,13 @@ class BlinkSession {
      * the second is 0x00 + an HMAC over that whole first element.
      */
     fun wrap(cborMap: CborMap) : Pair<ByteArray, ByteArray>? {
-        val packetArray = CborByteString.create(cborMap.toCborByteArray())
         val authKey = this.sessionAuthKey ?: return null
         val encryptKey = this.sessionEncryptKey ?: return null
 
-        val encryptedInfo = encryptAES128_CTR_IV(packetArray.byteArrayValue(), encryptKey)
-        val ciphertextWithIV = byteArrayOf(0x00) + encryptedInfo.iv + encryptedInfo.cipherText
-        val ciphertextWithIVAndType = byteArrayOf(0x00) + (HMAC(ciphertextWithIV, authKey) ?: ByteArray(0))
-        return Pair(ciphertextWithIV, ciphertextWithIVAndType)
+        val encryptedInfo = encryptAES128_CTR_IV(cborMap.toCborByteArray(), encryptKey)
+        val innerWrapper = byteArrayOf(0x00) + encryptedInfo.iv + encryptedInfo.cipherText
+        val innerAuth = byteArrayOf(0x00) + HMAC(innerWrapper, authKey)
+        return Pair(innerWrapper, innerAuth)
     }
 
     @Throws(PacketErrorException::class)
@@ -89,18 +87,15 @@ class BlinkSession {
      * or the MAC differs.
      */
     fun decryptPayload(payload: ByteArray, payloadAuth: ByteArray) : GrantSessionPayload {
-        val encrypt = this.grantSessionEncryptKey ?: throw PacketError.DECRYPTION_FAILED.asPacketErrorException()
+        val encryptKey = this.grantSessionEncryptKey ?: throw PacketError.DECRYPTION_FAILED.asPacketErrorException()
         val authKey = this.grantSessionAuthKey ?: throw PacketError.DECRYPTION_FAILED.asPacketErrorException()
         val expectedMac = HMAC(payload, authKey)
 
-        if(expectedMac == null || !expectedMac.contentEquals(payloadAuth.copyOfRange(1, payloadAuth.size)))
+        if(!expectedMac.contentEquals(payloadAuth.copyOfRange(1, payloadAuth.size)))
             throw PacketError.DECRYPTION_FAILED.asPacketErrorException()
 
-        val plainText = payload.decryptBinaryPacket(encrypt)
+        val plainText = payload.decryptBinaryPacket(encryptKey)
 
-        val payloadCBOR = CborMap.createFromCborByteArray(plainText)
-
-        val grantSessionPayload = GrantSessionPayload(payloadCBOR)
-        return grantSessionPayload
+        return GrantSessionPayload(CborMap.createFromCborByteArray(plainText))
     }
 }

@@ -11,8 +11,7 @@ class TowerId : ByteArrayKey {
         for (i in this.byteData.indices) {
             val index = i * 2
             // Two hex characters make one byte: "AF" gives 175, which is stored as byte -81.
-            val j = hexString.substring(index, index + 2).toInt(16)
-            byteData[i] = j.toByte()
+            byteData[i] = hexString.substring(index, index + 2).toInt(16).toByte()
         }
     }
 

@@ -26,7 +26,7 @@ class TowerCommandsPacket
     val payload: ByteArray
     get()
     {
-        // This ByteArray is the imported Helpers type, not kotlin.ByteArray.
+        // ByteArray(String) is the hex decoder imported from Helpers.
         return ByteArray(payloadString)
     }
 
