@@ -1,6 +1,6 @@
 package com.dalravia.sdk.PublicInterface
 
-internal class DisconnectAndClearSessionAction(private val disconnectAfterSessionTerminated: Boolean): Function0<Unit> {
+internal class DisconnectAndClearSessionAction(private val disconnectAfterSessionTerminated: Boolean): () -> Unit {
     override fun invoke() {
         // When the flag is false, nothing happens and both sessions are kept.
         if (disconnectAfterSessionTerminated) {

@@ -7,13 +7,13 @@ import com.dalravia.sdk.Models.HarborError
 
 internal class EstablishSessionResponse(private val towerId: ByteArray, private val duration: Int, private val automaticSyncEnabled: Boolean, private val attempts: Int, private val sessionPermission: SessionPermission, private val completionHandler: (success: Boolean, error: HarborError?) -> Unit) : (Int, String?, String?, String?, String?, APIError?) -> Unit {
 
-    override fun invoke(responseCode: Int, sessionId: String?, serverBoundIV: String?, masterKey: String?, signature: String?, error: APIError?) {
+    override fun invoke(responseCode: Int, payload: String?, payloadAuth: String?, sessionSeed: String?, towerIdHex: String?, error: APIError?) {
 
         // Only a full payload with status below 300 proceeds. A missing field, an API error or any
         // status of 300 or more takes the retry path.
-        if (sessionId != null && serverBoundIV != null && masterKey != null && signature != null && error == null && responseCode < 300) {
+        if (payload != null && payloadAuth != null && sessionSeed != null && towerIdHex != null && error == null && responseCode < 300) {
 
-            HarborSDK.sendRequestSession(serverBoundIV.ByteArray(), sessionId.ByteArray(), masterKey.ByteArray(), EstablishSessionRetry(towerId, duration, automaticSyncEnabled, attempts, sessionPermission, completionHandler))
+            HarborSDK.sendRequestSession(payloadAuth.ByteArray(), payload.ByteArray(), sessionSeed.ByteArray(), EstablishSessionRetry(towerId, duration, automaticSyncEnabled, attempts, sessionPermission, completionHandler))
 
             return
         }

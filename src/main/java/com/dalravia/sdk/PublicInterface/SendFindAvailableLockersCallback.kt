@@ -5,7 +5,7 @@ import com.dalravia.sdk.LuxerBlink.Packets.ProtocolCommands.ErrorPacketInnerEnve
 import com.dalravia.sdk.Models.HarborError
 
 /**
- * Unlike the other callbacks, this handler is required, so it is always invoked.
+ * The handler is required, so it is always invoked.
  */
 internal class SendFindAvailableLockersCallback(
         private val completionHandler : ((

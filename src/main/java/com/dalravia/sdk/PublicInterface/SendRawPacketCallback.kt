@@ -47,8 +47,8 @@ internal class SendRawPacketCallback(
 
         val error = HarborError.fromErrorPacket(errorPacketInnerEnvelope, sdkError)
 
-        var idsCount = completionHandler(response, error )
+        var resendCount = completionHandler(response, error )
         // The result is true only when the handler returns a positive count, e.g. 0 or null gives false.
-        return BlinkHandlerResult((idsCount ?: 0) > 0)
+        return BlinkHandlerResult((resendCount ?: 0) > 0)
     }
 }

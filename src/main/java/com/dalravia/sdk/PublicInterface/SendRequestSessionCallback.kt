@@ -10,7 +10,7 @@ import com.dalravia.sdk.Models.HarborError
  * Handles the grant-session reply, and reports success only after the session keys are derived and
  * the payload checks pass.
  */
-internal class SendRequestSessionCallback(private val completionHandler: (operationSelected: Boolean, error: HarborError?) -> Unit): Function3<GrantSession?, ErrorPacketInnerEnvelope?, HarborError?, Unit> {
+internal class SendRequestSessionCallback(private val completionHandler: (success: Boolean, error: HarborError?) -> Unit): (GrantSession?, ErrorPacketInnerEnvelope?, HarborError?) -> Unit {
     override fun invoke(grantSession: GrantSession?, error: ErrorPacketInnerEnvelope?, harborError: HarborError?) {
         if (grantSession != null) {
             HarborSDK.logger.debug("Checkin if Grant Session is ok")

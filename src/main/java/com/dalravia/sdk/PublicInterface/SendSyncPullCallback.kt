@@ -7,14 +7,14 @@ import com.dalravia.sdk.Models.HarborError
 /**
  * Missing sync events are passed on as zero counts and empty byte arrays, never null.
  */
-internal class SendSyncPullCallback(private val completionHandler: (t1_event_start: Int, t1_event_count: Int, payload: ByteArray, payloadAuth: ByteArray, error: HarborError?) -> Unit): Function3<SyncEventsInnerEnvelope?, ErrorPacketInnerEnvelope?, HarborError?, Unit> {
+internal class SendSyncPullCallback(private val completionHandler: (syncEventStart: Int, syncEventCount: Int, payload: ByteArray, payloadAuth: ByteArray, error: HarborError?) -> Unit): (SyncEventsInnerEnvelope?, ErrorPacketInnerEnvelope?, HarborError?) -> Unit {
     override fun invoke(syncEvents: SyncEventsInnerEnvelope?, error: ErrorPacketInnerEnvelope?, harborError: HarborError?) {
-        val t1_event_count = syncEvents?.syncEventCount ?: 0
-        val t1_event_start = syncEvents?.syncEventStart ?: 0
+        val syncEventCount = syncEvents?.syncEventCount ?: 0
+        val syncEventStart = syncEvents?.syncEventStart ?: 0
         // Callers must rely on the error, not on an empty payload, to detect a failed pull.
         val payload = syncEvents?.payload ?: byteArrayOf()
         val payloadAuth = syncEvents?.payloadAuth ?: byteArrayOf()
 
-        completionHandler(t1_event_start, t1_event_count, payload, payloadAuth, HarborError.fromErrorPacket(error, harborError))
+        completionHandler(syncEventStart, syncEventCount, payload, payloadAuth, HarborError.fromErrorPacket(error, harborError))
     }
 }

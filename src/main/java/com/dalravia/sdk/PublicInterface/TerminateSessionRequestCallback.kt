@@ -7,13 +7,13 @@ import com.dalravia.sdk.Models.HarborError
 /**
  * This has the same shape as the request-session completion, so it can be chained after it.
  */
-internal class TerminateSessionRequestCallback(private val errorCode: Int, private val errorMessage: String, private val disconectFromPeripheralsAndClearSession: (() -> Unit), private val completionHandler: ((completed: Boolean, error: HarborError?) -> Unit)?): Function2<Boolean, HarborError?, Unit> {
+internal class TerminateSessionRequestCallback(private val errorCode: Int, private val errorMessage: String, private val disconnectFromPeripheralsAndClearSession: (() -> Unit), private val completionHandler: ((completed: Boolean, error: HarborError?) -> Unit)?): (Boolean, HarborError?) -> Unit {
     /**
      * Both arguments are ignored, so termination is sent whether the session request succeeded or
      * failed.
      */
-    override fun invoke(requestSessionOperationSelected: Boolean, requestSessionError: HarborError?) {
+    override fun invoke(success: Boolean, error: HarborError?) {
         val terminateSession = TerminateSession(errorCode, errorMessage)
-        HarborSDK.bleManager.sendPacket(terminateSession, TerminateSessionInnerEnvelope::class.java, TerminateSessionResponseCallback(disconectFromPeripheralsAndClearSession, completionHandler))
+        HarborSDK.bleManager.sendPacket(terminateSession, TerminateSessionInnerEnvelope::class.java, TerminateSessionResponseCallback(disconnectFromPeripheralsAndClearSession, completionHandler))
     }
 }

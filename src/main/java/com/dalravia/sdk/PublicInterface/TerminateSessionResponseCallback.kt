@@ -5,11 +5,11 @@ import com.dalravia.sdk.LuxerBlink.Packets.ProtocolCommands.TerminateSessionInne
 import com.dalravia.sdk.Models.BlinkSession
 import com.dalravia.sdk.Models.HarborError
 
-internal class TerminateSessionResponseCallback(private val disconectFromPeripheralsAndClearSession: (() -> Unit),  private val completionHandler: ((completed: Boolean, error: HarborError?) -> Unit)?): Function3<TerminateSessionInnerEnvelope?, ErrorPacketInnerEnvelope?, HarborError?, Unit> {
+internal class TerminateSessionResponseCallback(private val disconnectFromPeripheralsAndClearSession: (() -> Unit),  private val completionHandler: ((completed: Boolean, error: HarborError?) -> Unit)?): (TerminateSessionInnerEnvelope?, ErrorPacketInnerEnvelope?, HarborError?) -> Unit {
     override fun invoke(terminateSessionACK: TerminateSessionInnerEnvelope?, error: ErrorPacketInnerEnvelope?, harborError: HarborError?) {
         // Teardown runs only when neither error source is set.
         if (error == null && harborError == null) {
-            disconectFromPeripheralsAndClearSession()
+            disconnectFromPeripheralsAndClearSession()
             // The session is replaced with a fresh BlinkSession rather than left null.
             HarborSDK.bleManager.session = BlinkSession()
         }

@@ -1,12 +1,14 @@
 package com.dalravia.sdk.PublicInterface
 
 import com.dalravia.sdk.API.ErrorHandling.APIError
+import com.dalravia.sdk.Utils.HarborConstants
+import getFlavor
 
 internal class TowerDiscoveryHandler(
     private val allowDuplicateScan:Boolean,
 ) : ((Int, List<String>?, APIError?) -> Unit) {
     override fun invoke(
-        towerCount: Int,
+        responseCode: Int,
         serviceIds: List<String>?,
         apiError: APIError?
     ) {
@@ -14,10 +16,10 @@ internal class TowerDiscoveryHandler(
         val serviceIdsUUIDs = mutableListOf<String>()
 
         // This service ID is always added first, and any caller IDs come after it.
-        serviceIdsUUIDs.add("6E400001-B5A3-F393-E0A9-E50E24DCCA9E")
+        serviceIdsUUIDs.add(HarborConstants.serviceId)
         // Build flavor check: only technician builds also scan for the DFU service
-        if ("BASE".equals("technician", ignoreCase = true)) {
-            serviceIdsUUIDs.add("0000FE59-0000-1000-8000-00805F9B34FB")
+        if (HarborSDK.getFlavor().equals("technician", ignoreCase = true)) {
+            serviceIdsUUIDs.add(HarborConstants.dfuServiceId)
             HarborSDK.logger.debug("DFU Service ID added")
         }
 
