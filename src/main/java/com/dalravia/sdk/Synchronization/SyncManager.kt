@@ -228,7 +228,7 @@ class SyncManager internal constructor(private val logger: HarborLogger) {
 
         // Success of a non-final chunk reports nothing; only the final chunk completes the sync,
         // while any failure ends it.
-        val event: (Boolean, HarborError?) -> Unit = { success: Boolean, error: HarborError? ->
+        val uploadCompletion: (Boolean, HarborError?) -> Unit = { success: Boolean, error: HarborError? ->
 
             if (success) {
                 if (syncEventStart >= lastEventIdInDevice) {
@@ -240,7 +240,7 @@ class SyncManager internal constructor(private val logger: HarborLogger) {
                 syncDidComplete(false, error)
             }
         }
-        return Pair(syncEventsBuffer, event)
+        return Pair(syncEventsBuffer, uploadCompletion)
     }
 
     private fun tryToSendBufferedEventsToServer() {

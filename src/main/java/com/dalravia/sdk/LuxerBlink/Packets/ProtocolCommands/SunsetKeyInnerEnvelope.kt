@@ -25,7 +25,7 @@ class SunsetKeyInnerEnvelope: SessionPacket
 
     @Throws(PacketErrorException::class)
     constructor(cbor: CborMap): super(cbor) {
-        // Both fields are read after the base constructor has consumed the map.
+        // Both fields are read after the base constructor has read the session fields.
         keyId = cbor.getInteger(PacketField.KEY_ID)
         keyRotation = cbor.getInteger(PacketField.KEY_ROTATION)
     }

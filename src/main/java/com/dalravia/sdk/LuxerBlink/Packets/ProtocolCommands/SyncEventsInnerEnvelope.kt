@@ -35,8 +35,8 @@ class SyncEventsInnerEnvelope: SessionPacket
         this.payloadAuth = payloadAuth
     }
 
-    // Reads the same four keys that encodedFields writes, after the base constructor has consumed
-    // the map.
+    // Reads the same four keys that encodedFields writes, after the base constructor has read the
+    // session fields.
     @Throws(PacketErrorException::class)
     constructor(cbor: CborMap): super(cbor) {
         syncEventStart = cbor.getInteger(PacketField.SYNC_EVENT_START)
