@@ -3,7 +3,10 @@ package com.dalravia.sdk.jobs
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.dalravia.sdk.API.SessionPermission
+import com.dalravia.sdk.Helpers.set
 import com.dalravia.sdk.Helpers.toHexString
+import com.dalravia.sdk.LuxerBlink.PacketField
+import com.dalravia.sdk.LuxerBlink.PacketType
 import com.dalravia.sdk.Models.HarborError
 import com.dalravia.sdk.Models.Tower
 import com.dalravia.sdk.PublicInterface.HarborSDK
@@ -11,6 +14,8 @@ import com.dalravia.sdk.PublicInterface.HarborSDKDelegate
 import com.dalravia.standin.backend.StandInBackend
 import com.dalravia.standin.tower.Locker
 import com.dalravia.standin.tower.StandInTower
+import com.google.iot.cbor.CborMap
+import com.google.iot.cbor.CborObject
 import com.welie.blessed.SimulatedRadio
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
@@ -80,6 +85,21 @@ abstract class HarborWorld {
         login()
         assertEquals("Lobby tower", connect().first)
         assertTrue(establish().first)
+    }
+
+    /** Waits for a command the tower answers with ACK: (success, error). */
+    fun ack(send: ((Boolean, HarborError?) -> Unit) -> Unit) = await<Pair<Boolean, HarborError?>> { done -> send(pair(done)) }
+
+    /** A packet's CBOR map with its type and fields, encoded: a raw or backend command. */
+    fun command(type: PacketType, vararg fields: Pair<PacketField, Any>): ByteArray {
+        val map = mutableMapOf<CborObject, CborObject>()
+        map[PacketField.TYPE] = type.type
+        for ((field, value) in fields) when (value) {
+            is String -> map[field] = value
+            is Int -> map[field] = value
+            is Boolean -> map[field] = value
+        }
+        return CborMap.create(map).toCborByteArray()
     }
 
     /** Adapts a (result, error) callback for await. */

@@ -2,7 +2,6 @@ package com.dalravia.sdk.jobs
 
 import android.os.Looper
 import com.dalravia.sdk.BLE.BlinkHandlerResult
-import com.dalravia.sdk.Helpers.set
 import com.dalravia.sdk.LuxerBlink.BlinkError
 import com.dalravia.sdk.LuxerBlink.Packet
 import com.dalravia.sdk.LuxerBlink.PacketError
@@ -13,8 +12,6 @@ import com.dalravia.sdk.LuxerBlink.Packets.TechnicianCommands.GetDeviceInfo
 import com.dalravia.sdk.Models.HarborError
 import com.dalravia.sdk.PublicInterface.HarborSDK
 import com.dalravia.standin.tower.OpenLockerPayload
-import com.google.iot.cbor.CborMap
-import com.google.iot.cbor.CborObject
 import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -33,8 +30,6 @@ class LockerJobsTest : HarborWorld() {
     private fun openAvailable(type: Int?, token: String) = await<Pair<Int?, HarborError?>> { done ->
         HarborSDK.sendOpenAvailableLocker(type, true, null, token.encodeToByteArray(), false, "pickup".encodeToByteArray(), pair(done))
     }
-
-    private fun ack(send: ((Boolean, HarborError?) -> Unit) -> Unit) = await<Pair<Boolean, HarborError?>> { done -> send(pair(done)) }
 
     @Test
     fun findsLockersAvailableOrByToken() {
@@ -93,11 +88,8 @@ class LockerJobsTest : HarborWorld() {
     @Test
     fun sendsRawAndTypedPackets() {
         inSession()
-        val rename = mutableMapOf<CborObject, CborObject>()
-        rename[PacketField.TYPE] = PacketType.SET_TOWER_NAME.type
-        rename[PacketField.TOWER_NAME] = "Hall"
         val (reply, error) = await<Pair<Map<String, Any>?, HarborError?>> { done ->
-            HarborSDK.sendRawPacket(CborMap.create(rename).toCborByteArray()) { map, e -> done(map to e); null }
+            HarborSDK.sendRawPacket(command(PacketType.SET_TOWER_NAME, PacketField.TOWER_NAME to "Hall")) { map, e -> done(map to e); null }
         }
         assertNull(error)
         assertTrue(reply!!.containsKey("packetNumber"))
@@ -110,12 +102,9 @@ class LockerJobsTest : HarborWorld() {
         assertEquals(PacketError.FAULT.asHarborError().errorCode, fault!!.errorCode)
 
         // A raw packet the tower refuses: no reply map, and the tower's error.
-        val unknownLocker = mutableMapOf<CborObject, CborObject>()
-        unknownLocker[PacketField.TYPE] = PacketType.SET_LOCKER_AVAILABLE.type
-        unknownLocker[PacketField.LOCKER_ID] = 99
-        unknownLocker[PacketField.LOCKER_AVAILABLE] = true
+        val unknownLocker = command(PacketType.SET_LOCKER_AVAILABLE, PacketField.LOCKER_ID to 99, PacketField.LOCKER_AVAILABLE to true)
         val (noReply, refused) = await<Pair<Map<String, Any>?, HarborError?>> { done ->
-            HarborSDK.sendRawPacket(CborMap.create(unknownLocker).toCborByteArray()) { map, e -> done(map to e); null }
+            HarborSDK.sendRawPacket(unknownLocker) { map, e -> done(map to e); null }
         }
         assertNull(noReply)
         assertEquals(502, refused!!.errorCode)

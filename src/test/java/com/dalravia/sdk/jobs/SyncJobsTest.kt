@@ -1,14 +1,11 @@
 package com.dalravia.sdk.jobs
 
 import com.dalravia.sdk.API.SessionPermission
-import com.dalravia.sdk.Helpers.set
 import com.dalravia.sdk.LuxerBlink.PacketField
 import com.dalravia.sdk.LuxerBlink.PacketType
 import com.dalravia.sdk.Models.HarborError
 import com.dalravia.sdk.PublicInterface.HarborSDK
 import com.dalravia.standin.backend.TowerKeys
-import com.google.iot.cbor.CborMap
-import com.google.iot.cbor.CborObject
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.assertEquals
@@ -22,17 +19,6 @@ import org.robolectric.RobolectricTestRunner
 /** J11 to J13: syncing tower and backend, the low-level sync calls, the configuration download. */
 @RunWith(RobolectricTestRunner::class)
 class SyncJobsTest : HarborWorld() {
-
-    private fun command(type: PacketType, vararg fields: Pair<PacketField, Any>): ByteArray {
-        val map = mutableMapOf<CborObject, CborObject>()
-        map[PacketField.TYPE] = type.type
-        for ((field, value) in fields) when (value) {
-            is String -> map[field] = value
-            is Int -> map[field] = value
-            is Boolean -> map[field] = value
-        }
-        return CborMap.create(map).toCborByteArray()
-    }
 
     private fun sync() = await<Pair<Boolean, HarborError?>> { done -> HarborSDK.sync(pair(done)) }
 
@@ -138,8 +124,6 @@ class SyncJobsTest : HarborWorld() {
         assertFalse(ok)
         assertEquals(207, error!!.errorCode)
     }
-
-    private fun ack(send: ((Boolean, HarborError?) -> Unit) -> Unit) = await<Pair<Boolean, HarborError?>> { done -> send(pair(done)) }
 
     private fun download() = await<Pair<Boolean, List<String>?>> { done -> HarborSDK.downloadTowerConfiguration(pair(done)) }
 
