@@ -122,7 +122,7 @@ class StandInBackend : AutoCloseable {
         synchronized(lock) { towers.getOrPut(id) { TowerState(id) } }
     }
 
-    /** Sets the commands GET towers/{id}/configuration returns; each is a CBOR map's encoding (a CBOR map), sent as hex. */
+    /** Sets the commands GET towers/{id}/configuration returns; each is a CBOR map's encoding, sent as hex. */
     fun setConfiguration(towerIdHex: String, commands: List<ByteArray>) {
         synchronized(lock) { tower(towerIdHex).configuration = commands.map { it.copyOf() } }
     }
@@ -263,9 +263,8 @@ class StandInBackend : AutoCloseable {
     }
 
     private fun services(): JsonElement {
-        val list = services
         return JsonArray().apply {
-            list.forEach { s -> add(JsonObject().apply { addProperty("name", s.name); addProperty("uuid", s.uuid) }) }
+            services.forEach { s -> add(JsonObject().apply { addProperty("name", s.name); addProperty("uuid", s.uuid) }) }
         }
     }
 
